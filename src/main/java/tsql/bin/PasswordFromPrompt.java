@@ -1,0 +1,55 @@
+package tsql.bin;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+
+public class PasswordFromPrompt extends Thread {
+
+	boolean finish,begin;
+	String prompt;
+	PrintStream out;
+	
+	public PasswordFromPrompt(String str) {
+		finish = begin = false;
+		prompt = str;
+    }
+	    
+	public void run() {
+	}
+	    	    
+	private void stopMasking() {
+		finish = true;
+    }
+        
+    private void startMasking () {
+		begin = true;
+    }
+    
+	public static String readPassword(String str) {
+	
+	    PasswordFromPrompt t;
+		BufferedReader in;
+		int ch;
+		String st;
+		
+		t = new PasswordFromPrompt(str);
+		t.start();
+		in = new BufferedReader(new InputStreamReader(System.in));
+		st = "";
+		try {
+		    ch = System.in.read();
+		    t.startMasking();
+		    if (ch != '\n') {
+			    st += ch;
+			    st += in.readLine();
+		    }
+		} catch (IOException e) { }
+		t.stopMasking();
+		try {
+		    t.sleep(100);
+		} catch (InterruptedException e) {}		
+		return st;
+	}
+}
