@@ -17,6 +17,17 @@ public class PasswordFromPrompt extends Thread {
     }
 	    
 	public void run() {
+		out = System.out;
+		out.print(prompt);
+		out.flush();
+		// apaga o que e' digitado ate o fim da linha
+		while (!begin && !finish) {
+			out.print("\010 ");
+			out.flush();
+			try {
+				sleep(1);
+			} catch (InterruptedException e) { }
+		}
 	}
 	    	    
 	private void stopMasking() {
@@ -42,7 +53,7 @@ public class PasswordFromPrompt extends Thread {
 		    ch = System.in.read();
 		    t.startMasking();
 		    if (ch != '\n') {
-			    st += ch;
+			    st += (char) ch;
 			    st += in.readLine();
 		    }
 		} catch (IOException e) { }

@@ -26,6 +26,7 @@ public class Tsql  {
     private String databaseName;
     private boolean executando, outHtml, outFile;
     private String user, password;
+    private BufferedReader in;
     
     public Tsql(String path)  throws SQLException {
         Properties prop;
@@ -293,7 +294,8 @@ public class Tsql  {
 
     private String readPrompt(String prompt) throws IOException {
         System.out.print(prompt);
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        if (in == null)
+            in = new BufferedReader(new InputStreamReader(System.in));
 	    return in.readLine();
     }
 

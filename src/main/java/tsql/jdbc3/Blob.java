@@ -219,5 +219,16 @@ public class Blob implements java.sql.Blob
 	
 	public void truncate(long len) throws SQLException
 	{
+		getConnection().j2iSetLengthLob(_locator.getIdLocator(), (int)len, _hDiag);
+	}
+
+	public void free() throws SQLException
+	{
+		throw new SQLException("Metodo nao esta implementado");
+	}
+
+	public InputStream getBinaryStream(long pos, long length) throws SQLException
+	{
+		throw new SQLException("Metodo nao esta implementado");
 	}
 }

@@ -201,7 +201,7 @@ public class Driver implements java.sql.Driver
 						}else if(_str.startsWith("ISL=")){
 							props.setProperty("ISL", __str);
 						}else if(_str.startsWith("COM=")){
-							props.setProperty("AUTOCOMMIT", __str);
+							props.setProperty("COM", __str);
 						}else if(_str.startsWith("COL=")){
 							props.setProperty("COL", __str);
 						}else if (_str.startsWith("CWD=")){
@@ -219,6 +219,10 @@ public class Driver implements java.sql.Driver
 			}
 		}
 		return null;
+	}
+
+	public java.util.logging.Logger getParentLogger() throws java.sql.SQLFeatureNotSupportedException {
+		throw new java.sql.SQLFeatureNotSupportedException("Metodo nao esta implementado");
 	}
 }
 

@@ -153,6 +153,14 @@ public class ParameterMetaData implements java.sql.ParameterMetaData {
 	protected DescHandle getParamenterHandle(){
 		return new DescHandle (_parHandle);
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new SQLException("Metodo nao esta implementado");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw new SQLException("Metodo nao esta implementado");
+	}
 }
 
 /* EOF */

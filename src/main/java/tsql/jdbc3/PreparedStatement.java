@@ -849,15 +849,15 @@ public class PreparedStatement extends Statement implements
 
 				Object[] parColumns = (Object[]) cmArgs.get(2);
 
-				insertIntoHandle(_descParHandle, _hashParColumns, _parColumns);
+				insertIntoHandle(descParHandle, hashParColumns, parColumns);
 
 				iCon.j2iExecute(_stmtHandle, descParHandle, _descHandle,
 						_hDiag);
 
 				updateCounts[i] = _hDiag.getSQLERRD(2);
 
-				insertIntoBlob(iCon, _descParHandle, _hashParColumns,
-						_parColumns);
+				insertIntoBlob(iCon, descParHandle, hashParColumns,
+						parColumns);
 
 			}
 
@@ -1033,11 +1033,11 @@ public class PreparedStatement extends Statement implements
 				switch (moveType.intValue()) {
 
 				case PreparedStatement.typeArrayBytes:
-					paramAux = new String((byte[]) _parColumns[i]);
+					paramAux = new String((byte[]) parColumns[i]);
 					break;
 
 				case PreparedStatement.typeArrayChar:
-					paramAux = new String((char[]) _parColumns[i]);
+					paramAux = new String((char[]) parColumns[i]);
 					break;
 
 				case PreparedStatement.typeHandle:
@@ -1046,7 +1046,7 @@ public class PreparedStatement extends Statement implements
 
 				case PreparedStatement.typeBlob:
 
-					Blob blob = (Blob) _parColumns[i];
+					Blob blob = (Blob) parColumns[i];
 
 					InputStream is = blob.getBinaryStream();
 
@@ -1079,7 +1079,7 @@ public class PreparedStatement extends Statement implements
 				hashParColumns.put(idRow,
 						new Integer(PreparedStatement.typeHandle));
 
-				_parColumns[i] = null;
+				parColumns[i] = null;
 
 			}
 
@@ -1108,7 +1108,7 @@ public class PreparedStatement extends Statement implements
 					Locator locator = iCon.j2iCreateLocator(_idConnection,
 							_stmtHandle, i, _hDiag);
 
-					byte[] bytes = (byte[]) _parColumns[i];
+					byte[] bytes = (byte[]) parColumns[i];
 
 					OutputStream os = new BlobOutputStream(_idConnection,
 							locator, _hDiag);
@@ -1136,7 +1136,7 @@ public class PreparedStatement extends Statement implements
 					Locator locator = iCon.j2iCreateLocator(_idConnection,
 							_stmtHandle, i, _hDiag);
 
-					char[] chars = (char[]) _parColumns[i];
+					char[] chars = (char[]) parColumns[i];
 
 					OutputStream os = new BlobOutputStream(_idConnection,
 							locator, _hDiag);
@@ -1165,7 +1165,7 @@ public class PreparedStatement extends Statement implements
 					Locator locator = iCon.j2iCreateLocator(_idConnection,
 							_stmtHandle, i, _hDiag);
 
-					Blob blob = (Blob) _parColumns[i];
+					Blob blob = (Blob) parColumns[i];
 
 					if (blob instanceof Blob) {
 
@@ -1297,6 +1297,133 @@ public class PreparedStatement extends Statement implements
 	public java.sql.ParameterMetaData getParameterMetaData() throws SQLException {
 
 		return this._parMetaData;
+
+	}
+
+
+	public void setAsciiStream(int parameterIndex, InputStream x)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setAsciiStream(int parameterIndex, InputStream x, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setBinaryStream(int parameterIndex, InputStream x, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setCharacterStream(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setBlob(int parameterIndex, InputStream inputStream, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setClob(int parameterIndex, Reader reader)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setClob(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setNCharacterStream(int parameterIndex, Reader value, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setNClob(int parameterIndex, java.sql.NClob value)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setNClob(int parameterIndex, Reader reader)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setNClob(int parameterIndex, Reader reader, long length)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setNString(int parameterIndex, String value)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setRowId(int parameterIndex, java.sql.RowId x)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
+
+	}
+
+	public void setSQLXML(int parameterIndex, java.sql.SQLXML xmlObject)
+			throws SQLException {
+
+		throw new SQLException("Metodo nao esta implementado");
 
 	}
 

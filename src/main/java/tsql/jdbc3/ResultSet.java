@@ -2818,4 +2818,160 @@ public class ResultSet implements java.sql.ResultSet {
     throw new SQLException("Metodo nao esta implementado");                     
 
    }
+  public boolean isClosed() throws SQLException {
+    return _isClosed;
+  }
+  public int getHoldability() throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.io.Reader getNCharacterStream(int columnIndex) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.io.Reader getNCharacterStream(String columnName) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.sql.NClob getNClob(int columnIndex) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.sql.NClob getNClob(String columnName) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public String getNString(int columnIndex) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public String getNString(String columnName) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.sql.RowId getRowId(int columnIndex) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.sql.RowId getRowId(String columnName) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.sql.SQLXML getSQLXML(int columnIndex) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public java.sql.SQLXML getSQLXML(String columnName) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateAsciiStream(String columnName, java.io.InputStream x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateAsciiStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateAsciiStream(String columnName, java.io.InputStream x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBinaryStream(String columnName, java.io.InputStream x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBinaryStream(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBinaryStream(String columnName, java.io.InputStream x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBlob(int columnIndex, java.io.InputStream x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBlob(String columnName, java.io.InputStream x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBlob(int columnIndex, java.io.InputStream x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateBlob(String columnName, java.io.InputStream x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateCharacterStream(String columnName, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateCharacterStream(String columnName, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateClob(int columnIndex, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateClob(String columnName, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateClob(String columnName, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNCharacterStream(String columnName, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNCharacterStream(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNCharacterStream(String columnName, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNClob(int columnIndex, java.sql.NClob x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNClob(String columnName, java.sql.NClob x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNClob(int columnIndex, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNClob(String columnName, java.io.Reader x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNClob(int columnIndex, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNClob(String columnName, java.io.Reader x, long length) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNString(int columnIndex, String x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateNString(String columnName, String x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateRowId(int columnIndex, java.sql.RowId x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateRowId(String columnName, java.sql.RowId x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateSQLXML(int columnIndex, java.sql.SQLXML x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public void updateSQLXML(String columnName, java.sql.SQLXML x) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public <T> T unwrap(Class<T> iface) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
+  public boolean isWrapperFor(Class<?> iface) throws SQLException {
+    throw new SQLException("Metodo nao esta implementado");
+  }
 }

@@ -328,6 +328,14 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 		}
 		return new String ("UNKNOWN: type " + type);
 	} 
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		throw new SQLException("Metodo nao esta implementado");
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		throw new SQLException("Metodo nao esta implementado");
+	}
 }
 
 /* EOF */

@@ -721,6 +721,7 @@ private java.util.Date getTsqldateToDate(String s, short precision) throws SQLEx
 		
 				Calendar cal = Calendar.getInstance();				
 				cal.set(ano, mes, day, hora, minuto, segundo);		
+				cal.set(Calendar.MILLISECOND, 0);
 				return cal.getTime();									
 				
 		} catch(NumberFormatException nfe)
