@@ -2711,7 +2711,7 @@ public class ResultSet implements java.sql.ResultSet {
                  return true;
               case 100:
                if (_rowCount == -1) {
-                  _rowCount = ++_absolutePosition;
+                  _rowCount = _absolutePosition++;
                }
                  return false;
               default:
