@@ -151,13 +151,18 @@ public class Statement implements java.sql.Statement {
 		if (_isClosed)
 			return;
 
+		// com a conexao ja fechada nada resta no servidor
+		Connection iCon = getPackageConnection();
+
 		if (_resultSet != null) {
-			_resultSet.close();
+			if (iCon != null)
+				_resultSet.close();
 			_resultSet = null;
 		}
 
 		if (_stmtHandle != null) {
-			getPackageConnection().j2iDeallocPrepare(_stmtHandle, _hDiag);
+			if (iCon != null)
+				iCon.j2iDeallocPrepare(_stmtHandle, _hDiag);
 			_stmtHandle.dropStmtHandle();
 			_stmtHandle = null;
 		}

@@ -43,6 +43,12 @@ class ComandosTest extends ComMotor {
 			assertEquals(2, rs.getInt(1));
 			assertEquals("x", rs.getString(2));
 			assertFalse(rs.next());
+
+			rs = s.executeQuery("select a, b, a, b, a, b, a, b, a, b, a + 1, b from t");
+			assertEquals(12, rs.getMetaData().getColumnCount());
+			assertTrue(rs.next());
+			assertEquals(3, rs.getInt(11));
+			assertEquals("x", rs.getString(12));
 		}
 	}
 

@@ -13,6 +13,7 @@ import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
@@ -25,10 +26,12 @@ class ConexaoTest extends ComMotor {
 	@Test
 	void conectaComAsOpcoesDaUrlEFecha() throws Exception {
 		Connection c = conecta("COM=manual;ISL=2;");
+		Statement s = c.createStatement();
 		assertFalse(c.getAutoCommit());
 		assertEquals(Connection.TRANSACTION_SERIALIZABLE, c.getTransactionIsolation());
 		c.close();
 		assertTrue(c.isClosed());
+		s.close();
 		assertThrows(SQLException.class, c::createStatement);
 
 		String url = "jdbc:tsql:" + conexao("");
