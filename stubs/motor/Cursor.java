@@ -15,15 +15,13 @@ import java.util.List;
 
 class Cursor {
 
-	final String nome;
 	final Comando comando;
 	List<Object[]> linhas;
 	List<Long> rowids;
 	/** Linha corrente: 0 antes da primeira, linhas.size()+1 depois da ultima. */
 	int pos;
 
-	Cursor(String nome, Comando comando) {
-		this.nome = nome;
+	Cursor(Comando comando) {
 		this.comando = comando;
 	}
 

@@ -21,7 +21,6 @@ class Mensagem {
 
 	/** Parametro recebido: corpo (null se vazio ou marcado "igual"). */
 	static class Param {
-		int tamanho;
 		int igual;
 		byte[] corpo;
 	}
@@ -56,7 +55,6 @@ class Mensagem {
 			if (tam == -1)
 				break;
 			Param p = new Param();
-			p.tamanho = tam;
 			p.igual = buf[pos + 5];
 			pos += 6;
 			if (tam != 0 && p.igual == 0) {

@@ -403,7 +403,7 @@ class Sessao implements Runnable {
 	// ------------------------------------------------------------ cursores
 
 	private Cursor declara(String nome, Comando c) {
-		Cursor cur = new Cursor(nome, c);
+		Cursor cur = new Cursor(c);
 		Cursor antigo = cursores.put(nome, cur);
 		if (antigo != null)
 			fecha(antigo);
