@@ -226,8 +226,10 @@ public class Tsql  {
 
 			    if (element.charAt(0) == 'o') {
 				    element = retiraEspacos(st);
-				    if (element == null)
+				    if (element == null) {
+					    vv.add("\\o");
 					    break;
+				    }
                     vv.add("\\o "+element);
                 } else if (element.charAt(0) == 'i') {
                     element = retiraEspacos(st);
@@ -238,8 +240,10 @@ public class Tsql  {
                     vv.add("\\q ");
                 } else if (element.charAt(0) == 'h') {
                     element = retiraEspacos(st);
-                    if (element == null)
+                    if (element == null) {
+                        vv.add("\\h");
                         break;
+                    }
                     vv.add("\\h "+element);
                 }
             }

@@ -2702,12 +2702,13 @@ public class ResultSet implements java.sql.ResultSet {
               ret = -1;
             }
             else {
+              setCursOrientation(orientation, value);
               ret = connR.j2iFetch(_cursHandle, _descHandle, _diagH);
             }
             switch (ret) {
 
               case 0:
-                _absolutePosition++;    	
+                _absolutePosition += value;    	
                  return true;
               case 100:
                if (_rowCount == -1) {

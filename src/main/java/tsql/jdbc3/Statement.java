@@ -34,7 +34,6 @@ public class Statement implements java.sql.Statement {
 	private int _resultSetType;
 	private int _resultSetConcurrency;
 	private int _maxRows = 0;
-	private int _fetchSize = 1;
 	private String _cursorName = null;
 
 	protected Statement(long idCon, int rsType, int rsConc, short traceLevel) throws SQLException {
@@ -200,11 +199,10 @@ public class Statement implements java.sql.Statement {
 	}
 
 	public int getFetchSize() throws SQLException {
-		return _fetchSize;
+		return 1;
 	}
 
 	public void setFetchSize(int rows) throws SQLException {
-		_fetchSize = rows;
 	}
 
 	public void setCursorName(String name) throws SQLException {

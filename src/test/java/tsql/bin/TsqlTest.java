@@ -1,6 +1,7 @@
 package tsql.bin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -58,6 +59,7 @@ class TsqlTest extends ComMotor {
 				+ "selec x;\n"
 				+ "\\i " + script + "\n"
 				+ "\\o " + texto + "\nselect b from t where a = 1;\n"
+				+ "\\o\nselect a from t where b = 'um';\n"
 				+ "\\h " + html + "\nselect b from t where a = 2;\n"
 				+ "\\q\n", conexao(""));
 
@@ -67,6 +69,8 @@ class TsqlTest extends ComMotor {
 		assertTrue(saida.contains("Erro sintatico. Simbolo corrente = selec"));
 		assertTrue(saida.contains("tres |"));
 		assertTrue(Files.readString(texto.toPath()).contains("um |"));
+		assertTrue(saida.contains("select a from t where b = 'um'"));
+		assertFalse(Files.readString(texto.toPath()).contains("where b = 'um'"));
 		assertTrue(Files.readString(html.toPath()).contains("<TD>dois</TD>"));
 	}
 

@@ -49,6 +49,11 @@ class ComandosTest extends ComMotor {
 			assertTrue(rs.next());
 			assertEquals(3, rs.getInt(11));
 			assertEquals("x", rs.getString(12));
+
+			s.setFetchSize(50);
+			rs = s.executeQuery("select a from t");
+			assertTrue(rs.next());
+			assertEquals(2, rs.getInt(1));
 		}
 	}
 

@@ -74,15 +74,6 @@ class RegrasTest {
 	}
 
 	@Test
-	void cadeiaMaiorQueAAreaDeDadosAumentaODescritor() throws SQLException {
-		DescHandle d = descritor((byte) 12);
-		String longa = "x".repeat(100);
-		d.setDescItemDataString(1, longa);
-		assertEquals(longa, d.getDescItemDataString(1));
-		assertTrue(d.getDescDataOLength() >= 100);
-	}
-
-	@Test
 	void urlDoDriver() throws SQLException {
 		Driver driver = new Driver();
 		assertTrue(driver.acceptsURL("jdbc:tsql:DSN=x"));

@@ -145,6 +145,19 @@ class ResultSetTest extends ComMotor {
 				assertEquals(esperado, novo.getInt(1) + " " + novo.getString(2));
 			}
 			assertFalse(novo.next());
+
+			rs = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
+					.executeQuery("select a from u");
+			int linhas = 0;
+			while (rs.next()) {
+				rs.updateBigDecimal(1, rs.getBigDecimal(1).add(BigDecimal.ONE));
+				rs.updateRow();
+				assertEquals(++linhas, rs.getRow());
+			}
+			assertEquals(3, linhas);
+			novo = s.executeQuery("select sum(a) from u");
+			assertTrue(novo.next());
+			assertEquals(20, novo.getInt(1));
 		}
 	}
 }
