@@ -63,7 +63,13 @@ public class Driver implements java.sql.Driver
 				DriverManager.println ("");
 				printSystem = false;
 			}
-			return new Connection(props, traceWriter, trace);
+			try{
+				return new Connection(props, traceWriter, trace);
+			}catch (Exception e){
+				if (traceWriterPath != null)
+					traceWriter.close();
+				throw e;
+			}
 		}catch(SQLException sql){
 			throw sql;
 		}catch (Exception e){

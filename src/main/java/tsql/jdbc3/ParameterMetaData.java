@@ -29,10 +29,13 @@ public class ParameterMetaData implements java.sql.ParameterMetaData {
 
 	public boolean isSigned(int col) throws SQLException {
 		switch (getParameterType (col)) {
+			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
+			case java.sql.Types.BIGINT:
 			case java.sql.Types.INTEGER:
 			case java.sql.Types.SMALLINT:
 			case java.sql.Types.REAL:
+			case java.sql.Types.FLOAT:
 			case java.sql.Types.DOUBLE:
 				return true;
 			default:

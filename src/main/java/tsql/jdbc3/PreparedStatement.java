@@ -576,7 +576,7 @@ public class PreparedStatement extends Statement implements
 			byte bytes[] = new byte[length];
 
 			try {
-				x.read(bytes);
+				x.readNBytes(bytes, 0, length);
 			} catch (IOException ex) {
 				throw (new SQLException(ex.getMessage()));
 			}
@@ -726,6 +726,11 @@ public class PreparedStatement extends Statement implements
 
 			setClob(parameterIndex, (java.sql.Clob) x);
 
+		} else {
+
+			ErrorConversaoTipo(x.getClass().getName(),
+					_parMetaData.getParameterTypeName(parameterIndex));
+
 		}
 
 	}
@@ -800,11 +805,13 @@ public class PreparedStatement extends Statement implements
 
 		cmdArgs.add(new DescHandle(_descParHandle));
 
-		cmdArgs.add(new Hashtable(_hashParColumns));
+		cmdArgs.add((_hashParColumns != null) ? new Hashtable(_hashParColumns)
+				: null);
 
 		Object[] parColumns = new Object[_parCount + 1];
 
-		System.arraycopy(_parColumns, 0, parColumns, 0, _parCount + 1);
+		if (_parColumns != null)
+			System.arraycopy(_parColumns, 0, parColumns, 0, _parCount + 1);
 
 		cmdArgs.add(parColumns);
 
@@ -849,17 +856,29 @@ public class PreparedStatement extends Statement implements
 
 				Object[] parColumns = (Object[]) cmArgs.get(2);
 
-				insertIntoHandle(descParHandle, hashParColumns, parColumns);
+				try {
 
-				iCon.j2iExecute(_stmtHandle, descParHandle, _descHandle,
-						_hDiag);
+					insertIntoHandle(descParHandle, hashParColumns, parColumns);
 
-				updateCounts[i] = _hDiag.getSQLERRD(2);
+					iCon.j2iExecute(_stmtHandle, descParHandle, _descHandle,
+							_hDiag);
 
-				insertIntoBlob(iCon, descParHandle, hashParColumns,
-						parColumns);
+					updateCounts[i] = _hDiag.getSQLERRD(2);
+
+					insertIntoBlob(iCon, descParHandle, hashParColumns,
+							parColumns);
+
+				} catch (SQLException ex) {
+
+					if (sqlEx == null)
+						sqlEx = ex;
+
+				}
 
 			}
+
+			// o batch executado fica vazio
+			this.batchedArgs.setSize(0);
 
 			if (sqlEx != null)
 				throw new java.sql.BatchUpdateException(sqlEx.getMessage(),
@@ -906,7 +925,10 @@ public class PreparedStatement extends Statement implements
 			char[] chars = new char[length];
 
 			try {
-				reader.read(chars);
+				int lidos = 0, n;
+				while (lidos < length
+						&& (n = reader.read(chars, lidos, length - lidos)) > 0)
+					lidos += n;
 			} catch (IOException ex) {
 				throw (new SQLException(ex.getMessage()));
 			}
@@ -1046,7 +1068,7 @@ public class PreparedStatement extends Statement implements
 
 				case PreparedStatement.typeBlob:
 
-					Blob blob = (Blob) parColumns[i];
+					java.sql.Blob blob = (java.sql.Blob) parColumns[i];
 
 					InputStream is = blob.getBinaryStream();
 
@@ -1058,7 +1080,7 @@ public class PreparedStatement extends Statement implements
 
 							byte[] bytes = new byte[length];
 
-							is.read(bytes);
+							is.readNBytes(bytes, 0, length);
 
 							paramAux = new String(bytes);
 
@@ -1117,9 +1139,11 @@ public class PreparedStatement extends Statement implements
 
 						os.write(bytes);
 
-						os.flush();
+						os.close();
 
 					} catch (IOException ex) {
+
+						iCon.j2iDropLocator(locator.getIdLocator(), _hDiag);
 
 						throw new SQLException(ex.getMessage());
 
@@ -1147,9 +1171,11 @@ public class PreparedStatement extends Statement implements
 
 						writer.write(chars);
 
-						writer.flush();
+						writer.close();
 
 					} catch (IOException ex) {
+
+						iCon.j2iDropLocator(locator.getIdLocator(), _hDiag);
 
 						throw new SQLException(ex.getMessage());
 
@@ -1165,11 +1191,11 @@ public class PreparedStatement extends Statement implements
 					Locator locator = iCon.j2iCreateLocator(_idConnection,
 							_stmtHandle, i, _hDiag);
 
-					Blob blob = (Blob) parColumns[i];
+					java.sql.Blob blob = (java.sql.Blob) parColumns[i];
 
 					if (blob instanceof Blob) {
 
-						iCon.j2iCopyLob(locator.getIdLocator(), blob
+						iCon.j2iCopyLob(locator.getIdLocator(), ((Blob) blob)
 								.getLocator().getIdLocator(), (int) blob
 								.length(), 0, 0, _hDiag);
 
@@ -1179,18 +1205,18 @@ public class PreparedStatement extends Statement implements
 
 						try {
 
-							byte[] bytes = new byte[is.available()];
-
-							is.read(bytes);
+							byte[] bytes = is.readAllBytes();
 
 							OutputStream os = new BlobOutputStream(
 									_idConnection, locator, _hDiag);
 
 							os.write(bytes);
 
-							os.flush();
+							os.close();
 
 						} catch (IOException ex) {
+
+							iCon.j2iDropLocator(locator.getIdLocator(), _hDiag);
 
 							throw new SQLException(ex.getMessage());
 
@@ -1281,7 +1307,7 @@ public class PreparedStatement extends Statement implements
 	private void ErrorConversaoTipo(String oldType, String newType)
 			throws SQLException {
 
-		throw (new SQLException("Não é possivel converter " + oldType + "para"
+		throw (new SQLException("Não é possivel converter " + oldType + " para "
 				+ newType));
 
 	}

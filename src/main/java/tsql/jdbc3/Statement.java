@@ -92,6 +92,13 @@ public class Statement implements java.sql.Statement {
 			_resultSet = null;
 		}
 
+		// libera os handles da execucao anterior antes de criar os novos
+		if (_stmtHandle != null) {
+			iCon.j2iDeallocPrepare(_stmtHandle, _hDiag);
+			_stmtHandle.dropStmtHandle();
+			_descHandle.dropDescHandle();
+		}
+
 		createStmtHandle('1', sql);
 
 		boolean forUpdate = getResultSetConcurrency() == ResultSet.CONCUR_UPDATABLE;

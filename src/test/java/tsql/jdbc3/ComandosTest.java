@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterReader;
+import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.Connection;
@@ -97,6 +100,17 @@ class ComandosTest extends ComMotor {
 			ps.clearParameters();
 			ps.setInt(1, 3);
 			assertEquals(1, ps.executeUpdate());
+			// fluxos que entregam menos do que o pedido a cada leitura; tipo sem conversao
+			ps.setInt(1, 4);
+			ps.setAsciiStream(6, new SequenceInputStream(new ByteArrayInputStream("x".getBytes()),
+					new ByteArrayInputStream("y".getBytes())), 2);
+			ps.setCharacterStream(7, new FilterReader(new StringReader("leitor")) {
+				public int read(char[] b, int o, int n) throws IOException {
+					return super.read(b, o, Math.min(n, 2));
+				}
+			}, 6);
+			assertEquals(1, ps.executeUpdate());
+			assertThrows(SQLException.class, () -> ps.setObject(1, new StringBuilder("5")));
 
 			PreparedStatement q = c.prepareStatement(
 					"select i, s, d, r, f, c, v, dt, ts, i + 1, s + 1, d + 1 from p where i >= ? order by i");
@@ -125,6 +139,9 @@ class ComandosTest extends ComMotor {
 			assertTrue(rs.next());
 			for (int i = 2; i <= 9; i++)
 				assertNull(rs.getObject(i));
+			assertTrue(rs.next());
+			assertEquals("xy   ", rs.getString(6));
+			assertEquals("leitor", rs.getString(7));
 			assertFalse(rs.next());
 		}
 	}
@@ -149,6 +166,7 @@ class ComandosTest extends ComMotor {
 			upd.setInt(1, 30);
 			upd.addBatch();
 			assertArrayEquals(new int[] { 2, 1 }, upd.executeBatch());
+			assertArrayEquals(new int[0], upd.executeBatch());
 
 			ResultSet rs = c.createStatement().executeQuery("select a, b from t order by a");
 			for (String esperado : new String[] { "1 v1", "20 v2", "300 v3" }) {
