@@ -407,6 +407,8 @@ public class ResultSet implements java.sql.ResultSet {
 
         traceRst("getByte, columnIndex="+columnIndex, 3);
 
+        beforeGetRow(columnIndex);
+
         try {
 
             short shortReal = getShort(columnIndex);
@@ -641,7 +643,8 @@ public class ResultSet implements java.sql.ResultSet {
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
 
         try {
-           return getBigDecimal(columnIndex).setScale(scale,BigDecimal.ROUND_HALF_DOWN);
+           BigDecimal valor = getBigDecimal(columnIndex);
+           return valor == null ? null : valor.setScale(scale,BigDecimal.ROUND_HALF_DOWN);
         }
         catch(ArithmeticException e) {
            throw new SQLException("escala invalida: "+e.getMessage());
@@ -670,11 +673,13 @@ public class ResultSet implements java.sql.ResultSet {
                  case typeBlob:
                     java.sql.Blob blob = (java.sql.Blob)_updColumns[columnIndex];
                     long tamBlob = blob.length();
+                    //Blob do driver comeca na posicao 0, os demais na 1
+                    long inicio = (blob instanceof Blob) ? 0 : 1;
                     if (tamBlob > Integer.MAX_VALUE) {
-                       return blob.getBytes(0, Integer.MAX_VALUE);
+                       return blob.getBytes(inicio, Integer.MAX_VALUE);
                     }
                     else {
-                       return blob.getBytes(0, (int)tamBlob);
+                       return blob.getBytes(inicio, (int)tamBlob);
                     }
                 }
             }
@@ -1019,7 +1024,7 @@ public class ResultSet implements java.sql.ResultSet {
         if (_doingUpdates) {
             Integer typeWork = (Integer)_hashUpdColumns.get(new Integer(columnIndex));
             
-            if (typeWork != null) {
+            if (typeWork != null && typeWork.intValue() != typeHandle) {
                return _updColumns[columnIndex];
             }
         
@@ -1335,6 +1340,7 @@ public class ResultSet implements java.sql.ResultSet {
             return true;
          }
 
+         Fetch('R', -1);
          return false;
 
 
@@ -1786,7 +1792,7 @@ public class ResultSet implements java.sql.ResultSet {
       byte[] b = new byte[length];
 
       try {
-         x.read(b);
+         x.readNBytes(b, 0, length);
       }
       catch(IOException e) {
          throw new SQLException(e.getMessage());
@@ -1812,7 +1818,10 @@ public class ResultSet implements java.sql.ResultSet {
 
        char[] c = new char[length];
        try {
-          x.read(c);
+          int lidos = 0, n;
+          while (lidos < length && (n = x.read(c, lidos, length - lidos)) != -1) {
+             lidos += n;
+          }
        }
        catch(IOException e) {
           throw new SQLException(e.getMessage());
@@ -1826,7 +1835,7 @@ public class ResultSet implements java.sql.ResultSet {
                              int scale) throws SQLException {
 
       if (x instanceof BigDecimal && x != null) {
-         ((BigDecimal)x).setScale(scale);
+         x = ((BigDecimal)x).setScale(scale, BigDecimal.ROUND_HALF_DOWN);
       }
       updateObject(columnIndex, x);
 
@@ -2069,8 +2078,12 @@ public class ResultSet implements java.sql.ResultSet {
       
       java.sql.Statement delStmt = _stmt.getConnection().createStatement();
 
-      delStmt.executeUpdate(delStr);
-      delStmt.close();
+      try {
+         delStmt.executeUpdate(delStr);
+      }
+      finally {
+         delStmt.close();
+      }
       delStmt = null;
 
       _deleteWasDone = true;
@@ -2555,8 +2568,10 @@ public class ResultSet implements java.sql.ResultSet {
       throw new SQLException("");
 
    }
-   private synchronized void setIdRst() {
-      _idRst = ++_contRst;
+   private void setIdRst() {
+      synchronized (ResultSet.class) {
+         _idRst = ++_contRst;
+      }
    }
    protected void traceRst(String str, int threshold) {
       if (_trace >= threshold) {
@@ -2697,14 +2712,8 @@ public class ResultSet implements java.sql.ResultSet {
          if (_resultSetType == TYPE_FORWARD_ONLY) {
 
             //CURSOR AHEAD
-            if (_concurrency == CONCUR_READ_ONLY &&
-              _fetchSize > 1) {
-              ret = -1;
-            }
-            else {
-              setCursOrientation(orientation, value);
-              ret = connR.j2iFetch(_cursHandle, _descHandle, _diagH);
-            }
+            setCursOrientation(orientation, value);
+            ret = connR.j2iFetch(_cursHandle, _descHandle, _diagH);
             switch (ret) {
 
               case 0:

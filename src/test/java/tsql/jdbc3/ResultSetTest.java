@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.InputStreamReader;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
@@ -68,6 +71,7 @@ class ResultSetTest extends ComMotor {
 			assertTrue(rs.next());
 			assertEquals(0, rs.getShort("s"));
 			assertTrue(rs.wasNull());
+			assertNull(rs.getBigDecimal("d", 1));
 			assertNull(rs.getString("v"));
 			assertNull(rs.getTimestamp("ts"));
 			assertFalse(rs.next());
@@ -103,6 +107,14 @@ class ResultSetTest extends ComMotor {
 			assertTrue(rs.previous());
 			assertEquals(5, rs.getInt(1));
 			assertFalse(rs.absolute(9));
+
+			// isLast sem saber o total de linhas nao tira o cursor da linha
+			rs = c.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY)
+					.executeQuery("select a from t order by a");
+			assertTrue(rs.next());
+			assertFalse(rs.isLast());
+			assertEquals(1, rs.getInt(1));
+			assertEquals(1, rs.getRow());
 		}
 	}
 
@@ -158,6 +170,21 @@ class ResultSetTest extends ComMotor {
 			novo = s.executeQuery("select sum(a) from u");
 			assertTrue(novo.next());
 			assertEquals(20, novo.getInt(1));
+
+			// escala do updateObject e fluxos que entregam os dados em mais de uma leitura
+			rs = c.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_UPDATABLE)
+					.executeQuery("select a, b from u where a = 5");
+			assertTrue(rs.next());
+			rs.updateObject(1, new BigDecimal("4.6"), 0);
+			assertEquals(Integer.valueOf(5), rs.getObject(1));
+			rs.updateBinaryStream(2, new SequenceInputStream(new ByteArrayInputStream("ab".getBytes()),
+					new ByteArrayInputStream("cd".getBytes())), 4);
+			rs.updateRow();
+			assertEquals("abcd", rs.getString(2));
+			rs.updateCharacterStream(2, new InputStreamReader(new SequenceInputStream(
+					new ByteArrayInputStream("wx".getBytes()), new ByteArrayInputStream("yz".getBytes()))), 4);
+			rs.updateRow();
+			assertEquals("5 wxyz", rs.getInt(1) + " " + rs.getString(2));
 		}
 	}
 }
