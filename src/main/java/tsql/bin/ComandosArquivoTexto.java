@@ -3,6 +3,7 @@ package tsql.bin;
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -24,7 +25,7 @@ public abstract class ComandosArquivoTexto {
 
         Vector listaQueries = new Vector(10, 3);
         br = new BufferedReader(fr);
-        comment = false;
+        comment = next = false;
         sb = new StringBuffer();
         line = br.readLine();
 
@@ -32,7 +33,7 @@ public abstract class ComandosArquivoTexto {
         while (line != null) {
 
             // Syntaxe: ;/*-'\
-            next = false;
+            // 'next' continua de uma linha para outra: string em varias linhas
             atrasAst = atrasBar = false;
             fase = 0;
             st = new StringTokenizer(line, ";/*-'\\", true);
@@ -106,18 +107,22 @@ public abstract class ComandosArquivoTexto {
             } else if (fase == 2) {
                 sb.append("-");
             }
+            if (next)
+                sb.append("\n"); // a quebra de linha faz parte da string
             line = br.readLine();
         }
+        // ultimo comando sem ';' no fim do arquivo
+        listaQueries.add(sb.toString());
 
-        // percorre a lista procurando por strings do tipo " ", excluindo da
+        // percorre a lista procurando por strings do tipo " " ou "", excluindo da
         // saida
 	    String[] strArr = new String[listaQueries.size()];
 	    int nStr = 0;
 	    for (int i = 0; i < listaQueries.size(); i++) {
 			query = (String) listaQueries.get(i);
-			if (query.length() != 1)
+			if (query.trim().length() != 0)
 			    strArr[nStr++] = (String) listaQueries.get(i);
 	    }
-        return strArr;
+        return Arrays.copyOf(strArr, nStr);
     }
 }

@@ -38,12 +38,12 @@ public class PasswordFromPrompt extends Thread {
 		begin = true;
     }
     
-	public static String readPassword(String str) {
+	public static String readPassword(String str) throws IOException {
 	
 	    PasswordFromPrompt t;
 		BufferedReader in;
 		int ch;
-		String st;
+		String st, resto;
 		
 		t = new PasswordFromPrompt(str);
 		t.start();
@@ -52,11 +52,16 @@ public class PasswordFromPrompt extends Thread {
 		try {
 		    ch = System.in.read();
 		    t.startMasking();
-		    if (ch != '\n') {
+		    if (ch != '\n' && ch != -1) {
 			    st += (char) ch;
-			    st += in.readLine();
+			    resto = in.readLine();
+			    if (resto != null) // fim da entrada sem '\n'
+				    st += resto;
 		    }
-		} catch (IOException e) { }
+		} catch (IOException e) {
+			t.stopMasking();
+			throw e;
+		}
 		t.stopMasking();
 		try {
 		    t.sleep(100);

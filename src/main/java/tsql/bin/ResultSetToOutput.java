@@ -13,7 +13,6 @@ import java.util.Vector;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -45,13 +44,13 @@ public abstract class ResultSetToOutput {
 
 	    ResultSetMetaData rsmd;
 		int ncol ;
-		byte[] line;
+		char[] line;
 		int[] collen;
 
 		rsmd = rs.getMetaData();
 		ncol = rsmd.getColumnCount();
 		collen = getColumnLength(rsmd);
-		line = new byte[collen[ncol]];
+		line = new char[collen[ncol]];
 
 		out.println(" ");
 
@@ -73,7 +72,7 @@ public abstract class ResultSetToOutput {
 	 */
 	public static void print(Vector table, PrintStream out) throws SQLException {
 		int nCol, nLin ;
-		byte[] line;
+		char[] line;
 		int[] collen;
 
 		nCol = ((Vector) table.get(0)).size();
@@ -81,7 +80,7 @@ public abstract class ResultSetToOutput {
 
         // Impressao do ResultSet ajustado
 		collen = getColumnLength(table);
-		line = new byte[collen[nCol]];
+		line = new char[collen[nCol]];
 
 		out.println(" ");
 
@@ -108,13 +107,13 @@ public abstract class ResultSetToOutput {
 	public static void print(ResultSet rs, PrintWriter out) throws SQLException {
 		ResultSetMetaData rsmd;
 		int ncol ;
-		byte[] line;
+		char[] line;
 		int[] collen;
 
 		rsmd = rs.getMetaData();
 		ncol = rsmd.getColumnCount();
 		collen = getColumnLength(rsmd);
-		line = new byte[collen[ncol]];
+		line = new char[collen[ncol]];
 
 		out.println(" ");
 
@@ -138,7 +137,7 @@ public abstract class ResultSetToOutput {
 		int displaysize;
 
 		for (int i = 0; i < numCol; i++) {
-			colname = meta.getColumnName(i + 1);
+			colname = meta.getColumnLabel(i + 1);
 			displaysize = meta.getColumnDisplaySize(i + 1);
 			if (displaysize > colname.length())
 				collen[i + 1] = displaysize + collen[i] + 3;
@@ -170,28 +169,29 @@ public abstract class ResultSetToOutput {
 		return collen;
 	}
 
-	private static void printValue(String val, int column, byte[] line, int[] collen) {
+	private static void printValue(String val, int column, char[] line, int[] collen) {
 		
-		byte[] b;
+		int n;
 		
 		if (val == null) {
-			Arrays.fill(line, collen[column], collen[column + 1] , (byte) ' ');
+			Arrays.fill(line, collen[column], collen[column + 1] , ' ');
 		} else {
-			b = val.getBytes();
-			System.arraycopy(b, 0, line, collen[column], b.length);
-			Arrays.fill(line, collen[column] + b.length, collen[column + 1] ,
-						(byte) ' ');
+			// em caracteres, como as larguras; corta o que nao cabe na coluna
+			n = Math.min(val.length(), collen[column + 1] - collen[column] - 2);
+			val.getChars(0, n, line, collen[column]);
+			Arrays.fill(line, collen[column] + n, collen[column + 1] ,
+						' ');
 		}
-		line[collen[column + 1]-2] = (byte) '|';
+		line[collen[column + 1]-2] = '|';
 	}
 
-	private static void printTraco(byte[] line, PrintStream out) {
-		Arrays.fill(line, (byte) '-');
+	private static void printTraco(char[] line, PrintStream out) {
+		Arrays.fill(line, '-');
 		out.println(new String(line));
 	}
 
-	private static void printTraco(byte[] line, PrintWriter out) {
-		Arrays.fill(line, (byte) '-');
+	private static void printTraco(char[] line, PrintWriter out) {
+		Arrays.fill(line, '-');
 		out.println(new String(line));
 	}
 
@@ -206,9 +206,9 @@ public abstract class ResultSetToOutput {
 
 		out.println("<tr bgcolor=#7f7f7f>");
 		for (int i = 0; i < ncol; i++) {
-		    int x = (collen[i + 1] - collen[i]) / collen[ncol];
+		    int x = (collen[i + 1] - collen[i]) * 100 / collen[ncol];
 		    if (x < 2) x = 2;
-		    out.println("<td><b><width=" + x  + "%>" + rsmd.getColumnLabel(i + 1) + "</b></td>");
+		    out.println("<td width=" + x  + "%><b>" + rsmd.getColumnLabel(i + 1) + "</b></td>");
 		}
 		out.println("</tr>");
 		while (rs.next()) {
@@ -225,17 +225,17 @@ public abstract class ResultSetToOutput {
 		out.println("<P ALIGN='center'><table border " + "width=100%>");
 		int nCol = ((Vector) table.get(0)).size();
 		int nLin = table.size();
-		byte[] line;
+		char[] line;
 		int[] collen;
 
 		collen = getColumnLength(table);
-		line = new byte[collen[nCol]];
+		line = new char[collen[nCol]];
 
 		out.println("<tr bgcolor=#7f7f7f>");
 		for (int i = 0; i < nCol; i++) {
-		    int x = (collen[i + 1] - collen[i]) / collen[nCol];
+		    int x = (collen[i + 1] - collen[i]) * 100 / collen[nCol];
 		    if (x < 2) x = 2;
-		    out.println("<td><b><width=" + x  + "%>" + ((String) ((Vector) table.get(0)).get(i)) + "</b></td>");
+		    out.println("<td width=" + x  + "%><b>" + ((String) ((Vector) table.get(0)).get(i)) + "</b></td>");
 		}
 		out.println("</tr>");
 		for (int i = 1; i < nLin; i++) {
@@ -263,7 +263,8 @@ public abstract class ResultSetToOutput {
 	 * 	....
 	 * </Results>
 	 * 
-	 * The element names are the column names, the texts are the column values.
+	 * The element names are the column names (characters not allowed in a XML name
+	 * become '_'), the texts are the column values (an empty element for NULL).
 	 * 
 	 * @param ResultSet rs.
 	 * @return XML Document. 
@@ -285,10 +286,12 @@ public abstract class ResultSetToOutput {
 		    entryRows = document.createElement("Row");
 		    resultsRoot.appendChild(entryRows);
 			for (int i = 1; i <= ncol; i++) {
-				propertyName = rsmd.getColumnName(i);
+				// so' letras, digitos, '_', '.' e '-' num nome XML, que nao comeca por digito, '.' ou '-'
+				propertyName = rsmd.getColumnName(i).replaceAll("[^\\p{L}\\p{N}_.-]", "_").replaceFirst("^(?=[\\p{N}.-]|$)", "_");
 				propertyValue = rs.getObject(i);
 				element = document.createElement( propertyName ); 
-				element.appendChild(document.createTextNode(propertyValue.toString()));
+				if (propertyValue != null) // NULL: elemento vazio
+					element.appendChild(document.createTextNode(propertyValue.toString()));
 				entryRows.appendChild(element);
 			}
 		}		
@@ -300,23 +303,19 @@ public abstract class ResultSetToOutput {
 	 * 
 	 * @param Document doc XML Document.
 	 * @param String filename Name of the file.
+	 * @throws TransformerException if the file cannot be written.
 	 */
-	public static void xmlDocumentToFile(Document doc, String filename) {
-		try {
-			// Prepare the DOM document for writing
-			DOMSource source = new DOMSource(doc);
+	public static void xmlDocumentToFile(Document doc, String filename) throws TransformerException {
+		// Prepare the DOM document for writing
+		DOMSource source = new DOMSource(doc);
 
-			// Prepare the output file
-			File file = new File(filename);
-			StreamResult result = new StreamResult(file);
+		// Prepare the output file
+		File file = new File(filename);
+		StreamResult result = new StreamResult(file);
 
-			// Write the DOM document to the file
-			Transformer xformer = TransformerFactory.newInstance().newTransformer();
-			xformer.transform(source, result);
-
-		} catch (TransformerConfigurationException e) {
-		} catch (TransformerException e) {
-		}
+		// Write the DOM document to the file
+		Transformer xformer = TransformerFactory.newInstance().newTransformer();
+		xformer.transform(source, result);
 	}
 
 	/**
