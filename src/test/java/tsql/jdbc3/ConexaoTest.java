@@ -6,7 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -39,6 +41,11 @@ class ConexaoTest extends ComMotor {
 		assertEquals("localhost", info[0].value);
 		assertEquals("TCP_PORT", info[7].name);
 		assertTrue(url.contains("PORT=" + info[7].value + ";"));
+
+		// senhas longas: o pedido de CONNECT chega ao fim do buffer de 6144 bytes
+		int l = new File(pasta.toFile(), "banco").toString().length();
+		for (int n = 5440 - l; n < 5460 - l; n++)
+			DriverManager.getConnection(url, null, "x".repeat(n)).close();
 	}
 
 	@Test
@@ -50,6 +57,20 @@ class ConexaoTest extends ComMotor {
 		SQLException e = assertThrows(SQLException.class, () -> DriverManager
 				.getConnection("jdbc:tsql:DSN=x;HST=localhost;PORT=" + porta + ";"));
 		assertEquals("08006", e.getSQLState());
+
+		try (ServerSocket s = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket a = s.accept()) {
+					a.getInputStream().readNBytes(16);
+					a.getOutputStream().write(new byte[16]);
+				} catch (IOException x) {
+				}
+			}).start();
+			e = assertThrows(SQLException.class, () -> DriverManager
+					.getConnection("jdbc:tsql:DSN=x;HST=localhost;PORT=" + s.getLocalPort() + ";"));
+			assertEquals("08006", e.getSQLState());
+			assertEquals("Erro ao conectar", e.getMessage());
+		}
 	}
 
 	private static int conta(Connection c) throws SQLException {
@@ -91,6 +112,7 @@ class ConexaoTest extends ComMotor {
 		assertTrue(trace.contains("j2iConnect"));
 		assertTrue(trace.contains("j2iImmediate"));
 		assertTrue(trace.contains("create table t (a integer)"));
+		assertTrue(trace.contains("Source       = create table t (a integer)\n"));
 		assertTrue(trace.contains("j2iDisconnect"));
 	}
 }

@@ -37,6 +37,8 @@ class RegrasTest {
 		assertEquals("-123.46", d.getDescItemDataString(1));
 		d.setDescItemDataDecimal(1, new BigDecimal("0.05"));
 		assertEquals(new BigDecimal("0.05"), d.getDescItemDataDecimal(1));
+		d.setDescItemDataDecimal(1, null);
+		assertEquals(new BigDecimal("0.00"), d.getDescItemDataDecimal(1));
 		SQLException e = assertThrows(SQLException.class,
 				() -> d.setDescItemDataDecimal(1, new BigDecimal("123456.78")));
 		assertEquals(-713, e.getErrorCode());

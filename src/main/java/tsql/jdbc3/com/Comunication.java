@@ -25,7 +25,12 @@ public class Comunication extends Socket {
 		throws UnknownHostException, IOException{
 		super(InetAddress.getByName(host),port);
 
-		openCom();
+		try{
+			openCom();
+		}catch (IOException e){
+			close();
+			throw e;
+		}
     
     }
     
@@ -33,7 +38,12 @@ public class Comunication extends Socket {
 		throws UnknownHostException, IOException{
 		super(InetAddress.getLocalHost(),port);
 
-		openCom();
+		try{
+			openCom();
+		}catch (IOException e){
+			close();
+			throw e;
+		}
     
     }
 
@@ -82,8 +92,6 @@ public class Comunication extends Socket {
     }
   
     public void closeSock() throws IOException{
-		getOutputStream().close();
-		getInputStream().close();
 		close();
     }
 

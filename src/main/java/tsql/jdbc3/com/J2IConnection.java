@@ -32,7 +32,10 @@ public class J2IConnection extends Parameter
   public J2IConnection(Properties prop, short  trace) throws SQLException
   {
 
-    _numConnection = idConnection ++;
+    synchronized (J2IConnection.class)
+    {
+      _numConnection = idConnection ++;
+    }
     _trace = trace;
 
     StringBuffer str = new StringBuffer();
@@ -102,8 +105,8 @@ public class J2IConnection extends Parameter
       if (view_p.equals("Y"))
       {
         str.append("WDD=views");
+        isWDD = true;
       }
-      isWDD = true;
     }
 
     String check_p = prop.getProperty("CHECK");
@@ -144,14 +147,20 @@ public class J2IConnection extends Parameter
   protected final void openConnection(String user, String password, DiagHandle diag) throws SQLException
   { 
     this.j2iConnect(user, password, diag);
-    contConnection ++;
+    synchronized (J2IConnection.class)
+    {
+      contConnection ++;
+    }
     _isClosed = false;
   }
 
   protected final void closeConnection(DiagHandle diag) throws SQLException
   {
     this.j2iDisconnect(diag);
-    contConnection --;
+    synchronized (J2IConnection.class)
+    {
+      contConnection --;
+    }
     _isClosed = true;
   }
 
@@ -1225,7 +1234,7 @@ public class J2IConnection extends Parameter
      byte[] lobd = new byte[4];
      byte[] lobs = new byte[4];
 
-     putCabecalho((short) 23);
+     putCabecalho((short) 24);
 
      Tipos.FromINT(dlob, lobd, 0);
      putParam(lobd, (byte) 1, 0);

@@ -155,6 +155,7 @@ public class Parameter
 	    }
 		
 		if ( buffer[posicao_buffer + posParameterEqual]!= 0) {
+			posicao_buffer += 6;
 			return;
 		}
 
@@ -174,6 +175,8 @@ public class Parameter
 
     protected int callProc(Comunication com, DiagHandle ida)throws SQLException{
     	int eRetorno;
+    	if (posicao_buffer + 4 > maxLength)
+    		realloc(4);
     	Tipos.FromINT(-1,buffer,posicao_buffer);
 		posicao_buffer+=4;
 		Tipos.FromINT(posicao_buffer,buffer,0);

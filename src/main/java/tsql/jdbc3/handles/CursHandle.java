@@ -122,9 +122,9 @@ public class CursHandle extends Handles {
 	 */
 	public String toString() {
 		return new String("\n Name       = " + getCursName()
-				+ "\n Scroll     = " + getCursScroll() + "\n Insensitive= "
-				+ getCursInsensitive() + "\n Orientation= "
-				+ getCursOrientation() + "\n Value      = " + getCursValue());
+				+ "\n Scroll     = " + (char) getCursScroll() + "\n Insensitive= "
+				+ (char) getCursInsensitive() + "\n Orientation= "
+				+ (char) getCursOrientation() + "\n Value      = " + getCursValue());
 	}
 
 }

@@ -602,13 +602,13 @@ public long getDescItemDataLong(int nCol) throws SQLException
 			            try{
 							d_aux = Double.parseDouble((String) s_aux);
 							
-							if (d_aux > d_maxLong)
+							if (d_aux >= d_maxLong)
 								return (Long.MAX_VALUE);
 							
-							if (d_aux < d_minLong)
+							if (d_aux <= d_minLong)
 								return (Long.MIN_VALUE);
 							
-							lo_return = (long) d_aux; 
+							lo_return = new BigDecimal(s_aux.trim()).longValue(); 
 						    }catch(NumberFormatException nfe)
 							{
 						     String errorCHAR = new String(getTypeName(b_aux)+": "+nfe.getMessage());
@@ -1373,7 +1373,7 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 							byte[] dec_value = new byte[nLong+1];
 							if (new_value==null)
 							{
-							   Arrays.fill(dec_value,1,nLong,(byte)'0');
+							   Arrays.fill(dec_value,1,nLong+1,(byte)'0');
 							   dec_value[0] = '+';
 							}
 							else 
@@ -1554,7 +1554,7 @@ public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 								s_aux = Long.toString(new_value);
 				   				setDescItemDataString(nCol, s_aux);
 				   				return;
-			case 3:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
+			case 3:setDescItemDataDecimal(nCol, BigDecimal.valueOf(new_value));
 				   				    break;
 		
 			case 4: if (new_value > 2147483647)

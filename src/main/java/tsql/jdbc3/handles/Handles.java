@@ -66,7 +66,7 @@ public abstract class Handles {
 	protected Handles(byte handleTypeUser, int length) {
 		this.handle = new byte[length];
 		// sqlca não tem o length deste modo....
-		if (this.handleType != hDIAGTYPE)
+		if (handleTypeUser != hDIAGTYPE)
 			Tipos.FromINT(length, this.handle, posHandleLength);
 		this.handle[posHandleType] = handleTypeUser;
 		this.handleType = handleTypeUser;

@@ -88,7 +88,7 @@ public class StmtHandle extends Handles {
 	 * @return SQL referencia deste statement
 	 */
 	public String getStmtSource() {
-		return new String(this.handle, posHStmtSource, getStmtSourceLength());
+		return new String(this.handle, posHStmtSource, getStmtSourceLength() - 1);
 	}
 
 	/**
