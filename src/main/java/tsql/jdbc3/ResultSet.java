@@ -2712,8 +2712,14 @@ public class ResultSet implements java.sql.ResultSet {
          if (_resultSetType == TYPE_FORWARD_ONLY) {
 
             //CURSOR AHEAD
-            setCursOrientation(orientation, value);
-            ret = connR.j2iFetch(_cursHandle, _descHandle, _diagH);
+            if (_concurrency == CONCUR_READ_ONLY &&
+              _fetchSize > 1) {
+              ret = -1;
+            }
+            else {
+              setCursOrientation(orientation, value);
+              ret = connR.j2iFetch(_cursHandle, _descHandle, _diagH);
+            }
             switch (ret) {
 
               case 0:

@@ -109,9 +109,9 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 			case java.sql.Types.INTEGER:
 				return 10;
 			case java.sql.Types.REAL:
-				return 10;
+				return 15;
 			case java.sql.Types.DOUBLE:
-				return 20;
+				return 24;
 			case java.sql.Types.DATE:
 				return 10;
 			case java.sql.Types.TIME:

@@ -121,13 +121,14 @@ class TsqlTest extends ComMotor {
 			// arquivo que nao pode ser gravado
 			assertThrows(TransformerException.class, () -> ResultSetToOutput.xmlDocumentToFile(
 					ResultSetToOutput.resultsetToXmlDocument(s.executeQuery(consulta)), pasta + "/nao/existe.xml"));
-			// valor maior que a largura da coluna e valor com acentos: a tabela continua alinhada
+			// REAL com expoente e valor com acentos: a tabela continua alinhada
 			s.execute("create table h (r real, b varchar(10))");
 			s.execute("insert into h values (-0.000000000123456789, 'ação')");
 			StringWriter largo = new StringWriter();
 			ResultSetToOutput.print(s.executeQuery("select r, b from h"), new PrintWriter(largo, true));
 			String[] linhas = largo.toString().split("\\R");
 			assertEquals(linhas[1].length(), linhas[3].length());
+			assertTrue(linhas[3].startsWith("-1.2345679E-10 "));
 			assertTrue(linhas[3].endsWith(new String("ação".getBytes()) + "       | "));
 		}
 	}

@@ -44,7 +44,7 @@ class BlobTest extends ComMotor {
 			assertEquals(grande.length, blob.length());
 			assertArrayEquals(grande, blob.getBytes(0, grande.length));
 			assertArrayEquals(Arrays.copyOfRange(grande, 100, 110), blob.getBytes(100, 10));
-			assertArrayEquals(grande, blob.getBinaryStream().readAllBytes());
+			assertArrayEquals(grande, rs.getBlob(2).getBinaryStream().readAllBytes());
 			assertArrayEquals(grande, rs.getBinaryStream(2).readAllBytes());
 			assertArrayEquals(grande, rs.getBytes(2));
 
