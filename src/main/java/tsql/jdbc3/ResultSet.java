@@ -2038,14 +2038,17 @@ public class ResultSet implements java.sql.ResultSet {
                  _tableName,
                  getCursorName(),
                  _metaData,
-                 _updDescHandle,
+                 new DescHandle(_updDescHandle),
                  _trace);  
 
-         setValuesPreparedStatement(updStmt);
+         try {
+            setValuesPreparedStatement(updStmt);
 
-         updStmt.executeUpdate();
-
-         updStmt.close();
+            updStmt.executeUpdate();
+         }
+         finally {
+            updStmt.close();
+         }
          updStmt = null;
 
          cancelRowUpdates();
@@ -2252,6 +2255,7 @@ public class ResultSet implements java.sql.ResultSet {
             case typeArrayBytes:
                _inputstr = new ByteArrayInputStream((byte[])_updColumns[columnIndex]);
                _isLastStream = true;
+               return new javax.sql.rowset.serial.SerialBlob((byte[])_updColumns[columnIndex]);
             case typeArrayChar:
                ErrorConversaoTipo("READERSTREAM", "BLOB");
             case typeBlob:

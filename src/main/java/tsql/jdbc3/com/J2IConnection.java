@@ -156,12 +156,18 @@ public class J2IConnection extends Parameter
 
   protected final void closeConnection(DiagHandle diag) throws SQLException
   {
-    this.j2iDisconnect(diag);
-    synchronized (J2IConnection.class)
+    try
     {
-      contConnection --;
+      this.j2iDisconnect(diag);
     }
-    _isClosed = true;
+    finally
+    {
+      synchronized (J2IConnection.class)
+      {
+        contConnection --;
+      }
+      _isClosed = true;
+    }
   }
 
   public synchronized void j2iConnect(String user, String password, DiagHandle diag) 
@@ -225,12 +231,18 @@ public class J2IConnection extends Parameter
     {
       if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null) 
         getSParam(diag.getBytes(), diag);   
-      com.close();
     }
-    catch(IOException e)
+    finally
     {
-      diag.putSQLCODE(-688);
-      throw diag.getSQLException();
+      try
+      {
+        com.close();
+      }
+      catch(IOException e)
+      {
+        diag.putSQLCODE(-688);
+        throw diag.getSQLException();
+      }
     }
    
   }
