@@ -26,7 +26,7 @@ import org.w3c.dom.Document;
 
 import tsql.ComMotor;
 
-/** O cliente Tsql (J12) e as classes auxiliares de tsql.bin (J13). */
+/** O cliente Tsql e as classes auxiliares de tsql.bin. */
 class TsqlTest extends ComMotor {
 
 	private final InputStream entradaOriginal = System.in;

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 import tsql.ComMotor;
 
-/** BLOBs gravados e lidos pelos locators (J9). */
+/** BLOBs gravados e lidos pelos locators. */
 class BlobTest extends ComMotor {
 
 	@Test

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 import tsql.ComMotor;
 
-/** Statement (J2), PreparedStatement (J3), batch (J7) e erros (J10). */
+/** Statement, PreparedStatement, batch e erros. */
 class ComandosTest extends ComMotor {
 
 	@Test

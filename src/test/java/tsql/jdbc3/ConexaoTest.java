@@ -22,7 +22,7 @@ import org.junit.jupiter.api.Test;
 
 import tsql.ComMotor;
 
-/** Conexao (J1), transacoes (J8) e trace (J11). */
+/** Conexao, transacoes e trace. */
 class ConexaoTest extends ComMotor {
 
 	@Test

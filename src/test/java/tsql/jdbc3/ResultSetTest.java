@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import tsql.ComMotor;
 
-/** Leitura (J4), cursores scroll (J5) e result sets atualizaveis (J6). */
+/** Leitura, cursores scroll e result sets atualizaveis. */
 class ResultSetTest extends ComMotor {
 
 	@Test
