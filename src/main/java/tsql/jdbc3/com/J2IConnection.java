@@ -177,33 +177,33 @@ public class J2IConnection extends Parameter
       Trace.trace("j2iConnect:(IN) Conn "+_numConnection+", " +
                    "connstring = " + connstring,_numConnection);
 
-    putCabecalho((short) 9);
+    putCabecalho(coCONNECT);
     if (connstring != null)
     {
       byte[] conn = (connstring + " ").getBytes();
       conn[conn.length-1] = '\0';
-      putParam(conn, (byte) 1, 0);
+      putParam(conn, in, 0);
     }
     else 
-      putParam(null, (byte) 1, 0);
+      putParam(null, in, 0);
 
     if (user != null)
     { 
       byte[] userName = (user + " ").getBytes(); 
       userName[userName.length-1] = '\0';
-      putParam(userName, (byte) 1, 0);
+      putParam(userName, in, 0);
     }
     else 
-       putParam(null, (byte) 1, 0);
+       putParam(null, in, 0);
 
     if (password != null) 
     {
       byte[] psswrd = (password + " ").getBytes();  
       psswrd[psswrd.length-1] = '\0';
-      putParam(psswrd, (byte) 1, 0);
+      putParam(psswrd, in, 0);
     } 
     else 
-        putParam(null, (byte) 1, 0);
+        putParam(null, in, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null)
       getSParam(diag.getBytes(), diag);
@@ -226,7 +226,7 @@ public class J2IConnection extends Parameter
     if (_trace >= 1)
       Trace.trace("j2iDisconnect:"+_numConnection, _numConnection);
 
-    putCabecalho((short) 10);
+    putCabecalho(coDISCONNECT);
     try
     {
       if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null) 
@@ -266,21 +266,21 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 0);    
+    putCabecalho(coPREPARE);    
     
     if (stmt != null) 
-      putParam(stmt.getBytes(), (byte) 1, 0);
+      putParam(stmt.getBytes(), in, 0);
     else 
-      putParam(null, (byte) 1, 0);
+      putParam(null, in, 0);
 
     if (indesc != null) 
-      putParam(indesc.getBytes(), (byte) 2, 0);
+      putParam(indesc.getBytes(), out, 0);
     else 
-      putParam(null, (byte) 2, 0);
+      putParam(null, out, 0);
 
     if (outdesc != null) 
-      putParam(outdesc.getBytes(), (byte) 2, 0);
-    else putParam(null, (byte) 2, 0);
+      putParam(outdesc.getBytes(), out, 0);
+    else putParam(null, out, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0)
     {
@@ -332,21 +332,21 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 1);
+    putCabecalho(coDESCRIBE);
 
     if (stmt != null) 
-      putParam(stmt.getBytes(), (byte) 1, 0);
+      putParam(stmt.getBytes(), in, 0);
     else 
-      putParam(null, (byte) 1, 0);
+      putParam(null, in, 0);
 
     if (indesc != null) 
-      putParam(indesc.getBytes(), (byte) 2, 0);
+      putParam(indesc.getBytes(), out, 0);
     else 
-      putParam(null, (byte) 2, 0);
+      putParam(null, out, 0);
 
     if (outdesc != null) 
-      putParam(outdesc.getBytes(), (byte) 2, 0);
-    else putParam(null, (byte) 2, 0);
+      putParam(outdesc.getBytes(), out, 0);
+    else putParam(null, out, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0)
     {
@@ -399,21 +399,21 @@ public class J2IConnection extends Parameter
     }
 
     int ret; 
-    putCabecalho((short) 2);
+    putCabecalho(coEXECUTE);
 
     if (stmt != null) 
-      putParam(stmt.getBytes(), (byte) 1, 0);
+      putParam(stmt.getBytes(), in, 0);
     else 
-      putParam(null, (byte) 1, 0);
+      putParam(null, in, 0);
 
     if (hInDescWithValues != null) 
-      putParam(hInDescWithValues.getBytes(), (byte) 1, 0);
+      putParam(hInDescWithValues.getBytes(), in, 0);
     else 
-      putParam(null, (byte) 1, 0);
+      putParam(null, in, 0);
 
     if (hOutDescWithValues != null) 
-      putParam(hOutDescWithValues.getBytes(), (byte) 2, 0);
-    else putParam(null, (byte) 2, 0);
+      putParam(hOutDescWithValues.getBytes(), out, 0);
+    else putParam(null, out, 0);
 
     ret = putDiagHandleAndGetReturnCode(com,diag);
     if (ret == 0)
@@ -462,15 +462,15 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 3);
+    putCabecalho(coALLOCCURSOR);
       
     if (cursh != null)
-      putParam(cursh.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(cursh.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (stmt != null)
-      putParam(stmt.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(stmt.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null)
       getSParam(diag.getBytes(), diag);
@@ -508,15 +508,15 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 4);
+    putCabecalho(coOPEN);
 
     if (csh != null)
-      putParam(csh.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(csh.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (indesc != null)
-      putParam(indesc.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(indesc.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null)
       getSParam(diag.getBytes(), diag);
@@ -558,11 +558,11 @@ public class J2IConnection extends Parameter
 
     int ret; 
 
-    putCabecalho((short) 5);
+    putCabecalho(coFETCH);
 
     if (cursh != null)
-      putParam(cursh.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(cursh.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     putOutDescWithValues(outdesc, diag);
       
@@ -609,11 +609,11 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 6);
+    putCabecalho(coCLOSE);
 
     if (cursh != null)
-      putParam(cursh.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(cursh.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null)
       getSParam(diag.getBytes(), diag);
@@ -650,12 +650,12 @@ public class J2IConnection extends Parameter
     }
 
 
-    putCabecalho((short) 7);
+    putCabecalho(coDEALLOCPREPARE);
 
     if (stmt != null) 
-      putParam(stmt.getBytes(), (byte) 1, 0);
+      putParam(stmt.getBytes(), in, 0);
     else 
-      putParam(null, (byte) 1, 0);
+      putParam(null, in, 0);
 
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null)
       getSParam(diag.getBytes(), diag);
@@ -702,33 +702,33 @@ public class J2IConnection extends Parameter
 
     int ret; 
 
-    putCabecalho((short) 8);
+    putCabecalho(coIMMEDIATE);
       
     if (stmt != null)
-      putParam(stmt.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(stmt.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (inDescValue != null)
-      putParam(inDescValue.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(inDescValue.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (outDescValue != null)
-      putParam(outDescValue.getBytes(), (byte) 2, 0);
-    else putParam(null, (byte) 2, 0);
+      putParam(outDescValue.getBytes(), out, 0);
+    else putParam(null, out, 0);
 
     if (cursh != null)
-      putParam(cursh.getBytes(), (byte) 1, 0);
-    else putParam(null, (byte) 1, 0);
+      putParam(cursh.getBytes(), in, 0);
+    else putParam(null, in, 0);
 
     if (inDescDesc != null)
-      putParam(inDescDesc.getBytes(), (byte) 2, 0);
-    else putParam(null, (byte) 2, 0);
+      putParam(inDescDesc.getBytes(), out, 0);
+    else putParam(null, out, 0);
 
     // o mesmo descritor para entrada e saida e marcado com 4
     if (outDescDesc != null)
-      putParam(outDescDesc.getBytes(), (byte) 2,  
+      putParam(outDescDesc.getBytes(), out,  
                (outDescDesc == inDescDesc ? 4 : 0));
-    else putParam(null, (byte) 2, 
+    else putParam(null, out, 
                   (outDescDesc == inDescDesc ? 4 : 0));
 
     // verify the return code
@@ -787,13 +787,13 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 11);
+    putCabecalho(coSETTRANSACTION);
 
     if (optionstring != null)
     {
       byte buffer[] = (optionstring + " ").getBytes();
       buffer[buffer.length-1] = '\0';
-      putParam(buffer, (byte) 1, 0);
+      putParam(buffer, in, 0);
 
       // verify the return code
       if (callProc(com,diag) == -1) 
@@ -831,13 +831,13 @@ public class J2IConnection extends Parameter
 
     // HARD CODED
     String optionstring = new String("MOD= ;ISL= ;COM=distrib");
-    putCabecalho((short) 12);
+    putCabecalho(coGETTRANSACTION);
 
     if (optionstring != null) 
     {
       byte buffer[] = (optionstring + " ").getBytes();
       buffer[buffer.length-1] = '\0';
-      putParam(buffer, (byte) 1, 0);
+      putParam(buffer, in, 0);
       
       // verify the return code
       if (callProc(com,diag) == -1) 
@@ -879,7 +879,7 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 13);
+    putCabecalho(coCOMMIT);
     // verify the return code
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null) 
       getSParam(diag.getBytes(), diag);
@@ -900,7 +900,7 @@ public class J2IConnection extends Parameter
         break;
     }
 
-    putCabecalho((short) 14);
+    putCabecalho(coROLLBACK);
     // verify the return code
     if (putDiagHandleAndGetReturnCode(com,diag) == 0 && diag != null)
       getSParam(diag.getBytes(), diag);
@@ -913,9 +913,9 @@ public class J2IConnection extends Parameter
    {
 
       Tipos.FromINT(itemnumber,lob1,0);
-      putParam(lob1, (byte) 1, 0);
-      putParam(lob2, (byte) 2, 0);       
-      putParam(olob2, (byte) 2, 0);       
+      putParam(lob1, in, 0);
+      putParam(lob2, out, 0);       
+      putParam(olob2, out, 0);       
 
       // verify the return code
       if (callProc(com,diag) == -1)
@@ -951,10 +951,10 @@ public class J2IConnection extends Parameter
      byte[] lob1 = new byte[4];
      byte[] lob2 = new byte[4]; 
      byte[] olob2 = new byte[4];
-     putCabecalho((short) 26);
+     putCabecalho(coCREATESTMTLOCATOR);
      if (lob != null)
-       putParam(lob.getBytes(), (byte) 1, 0);
-     else putParam(null, (byte) 1, 0);
+       putParam(lob.getBytes(), in, 0);
+     else putParam(null, in, 0);
 
      localCreateLocator(idConnection, itemnumber, lob1, lob2, olob2, diag);
      l1 = Tipos.ToINT(lob2);
@@ -987,10 +987,10 @@ public class J2IConnection extends Parameter
      byte[] lob1 = new byte[4];
      byte[] lob2 = new byte[4]; 
      byte[] olob2 = new byte[4];
-     putCabecalho((short) 27);
+     putCabecalho(coCREATECURSLOCATOR);
      if (lob != null)
-       putParam(lob.getBytes(), (byte) 1, 0);
-     else putParam(null, (byte) 1, 0);
+       putParam(lob.getBytes(), in, 0);
+     else putParam(null, in, 0);
 
      localCreateLocator(idConnection, itemnumber, lob1, lob2, olob2, diag);
      l1 = Tipos.ToINT(lob2);
@@ -1015,9 +1015,9 @@ public class J2IConnection extends Parameter
      }
 
      byte[] loctor = new byte[4];
-     putCabecalho((short) 18);
+     putCabecalho(coDROPLOCATOR);
      Tipos.FromINT(loc, loctor, 0);
-     putParam(loctor, (byte) 1, 0);
+     putParam(loctor, in, 0);
 
      // verify the return code
      if (callProc(com,diag) == -1) throw diag.getSQLException();
@@ -1051,13 +1051,13 @@ public class J2IConnection extends Parameter
      byte[]am = new byte[4];
      byte[]off = new byte[4];
       
-     putCabecalho((short) 19);
+     putCabecalho(coREADLOB);
      Tipos.FromINT(loc1, loc, 0);
-     putParam(loc, (byte) 1, 0);
+     putParam(loc, in, 0);
      Tipos.FromINT(amount, am, 0);
-     putParam(am, (byte) 1, 0);
+     putParam(am, in, 0);
      Tipos.FromINT(offset, off, 0);
-     putParam(off, (byte) 1, 0);
+     putParam(off, in, 0);
      if ((len = callProc(com,diag)) == -1)
         throw diag.getSQLException();
 
@@ -1093,15 +1093,15 @@ public class J2IConnection extends Parameter
      byte[]am = new byte[4];
      byte[]off = new byte[4];
       
-     putCabecalho((short) 20);
+     putCabecalho(coWRITELOB);
      Tipos.FromINT(loc, loc1, 0);
     
-     putParam(loc1, (byte) 1, 0);
+     putParam(loc1, in, 0);
      Tipos.FromINT(amount, am, 0);
-     putParam(am, (byte) 1, 0);
+     putParam(am, in, 0);
      Tipos.FromINT(offset, off, 0);
-     putParam(off, (byte) 1, 0);
-     putParam(buf, offset1, amount, (byte) 1, 0);
+     putParam(off, in, 0);
+     putParam(buf, offset1, amount, in, 0);
 
      if ((len = callProc(com,diag)) == -1)
         throw diag.getSQLException();
@@ -1128,9 +1128,9 @@ public class J2IConnection extends Parameter
 
      int len;
      byte[] lob = new byte[4];
-     putCabecalho((short) 21);
+     putCabecalho(coGETLENGTHLOB);
      Tipos.FromINT(loc, lob, 0);
-     putParam(lob, (byte) 1, 0);
+     putParam(lob, in, 0);
      
      if ((len = callProc(com,diag)) == -1) 
         throw diag.getSQLException();
@@ -1158,13 +1158,13 @@ public class J2IConnection extends Parameter
      byte[] lengthLob = new byte[4];
      byte[] length = new byte[4];
       
-     putCabecalho((short) 22); 
+     putCabecalho(coSETLENGTHLOB); 
 
      Tipos.FromINT(lob, lengthLob, 0);
-     putParam(lengthLob, (byte) 1, 0);
+     putParam(lengthLob, in, 0);
       
      Tipos.FromINT(len, length, 0);
-     putParam(length, (byte) 1, 0);
+     putParam(length, in, 0);
 
      // verify the return code
      if (callProc(com,diag) == -1) 
@@ -1200,22 +1200,22 @@ public class J2IConnection extends Parameter
      byte[] offsetd = new byte[4];
      byte[] offsets = new byte[4];
               
-     putCabecalho((short) 23);
+     putCabecalho(coCOPYLOB);
 
      Tipos.FromINT(dlob, lobd, 0);
-     putParam(lobd, (byte) 1, 0);
+     putParam(lobd, in, 0);
 
      Tipos.FromINT(slob, lobs, 0);
-     putParam(lobs, (byte) 1, 0);
+     putParam(lobs, in, 0);
 
      Tipos.FromINT(amount, amount2, 0);
-     putParam(amount2, (byte) 1, 0);
+     putParam(amount2, in, 0);
 
      Tipos.FromINT(doffset, offsetd, 0);
-     putParam(offsetd, (byte) 1, 0);
+     putParam(offsetd, in, 0);
 
      Tipos.FromINT(soffset, offsets, 0);
-     putParam(offsets, (byte) 1, 0);
+     putParam(offsets, in, 0);
      
      // verify the return code
      if ((len = callProc(com,diag)) == -1) 
@@ -1246,13 +1246,13 @@ public class J2IConnection extends Parameter
      byte[] lobd = new byte[4];
      byte[] lobs = new byte[4];
 
-     putCabecalho((short) 24);
+     putCabecalho(coAPPENDLOB);
 
      Tipos.FromINT(dlob, lobd, 0);
-     putParam(lobd, (byte) 1, 0);
+     putParam(lobd, in, 0);
 
      Tipos.FromINT(slob, lobs, 0);
-     putParam(lobs, (byte) 1, 0);
+     putParam(lobs, in, 0);
 
      // verify the return code
      if ((len = callProc(com,diag)) == -1) 
@@ -1285,13 +1285,13 @@ public class J2IConnection extends Parameter
      byte[] amo = new byte[4]; 
      byte[] os = new byte[4]; 
       
-     putCabecalho((short) 25);
+     putCabecalho(coERASELOB);
      Tipos.FromINT(lob, locator, 0);
-     putParam(locator, (byte) 1, 0);
+     putParam(locator, in, 0);
      Tipos.FromINT(amount, amo, 0);
-     putParam(amo, (byte) 1, 0);
+     putParam(amo, in, 0);
      Tipos.FromINT(offset, os, 0);
-     putParam(os, (byte) 1, 0);
+     putParam(os, in, 0);
      // verify the return code
      if ((len = callProc(com, diag)) == -1) 
         throw diag.getSQLException();

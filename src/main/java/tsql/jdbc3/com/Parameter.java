@@ -76,14 +76,14 @@ public class Parameter
     }
 
     protected void putParam(byte[] body, int initial, int length, byte inout, int equal)throws SQLException{
-	    if (posicao_buffer + length + 6 - maxLength >=0 ){
-		realloc(maxLength + (((posicao_buffer + length + 6 - maxLength )
+	    if (posicao_buffer + length + posParameterStart - maxLength >=0 ){
+		realloc(maxLength + (((posicao_buffer + length + posParameterStart - maxLength )
 					/INCRMEM + 1) * INCRMEM) );
 	    }
 	    Tipos.FromINT(length,buffer,posicao_buffer);
 	    buffer[posicao_buffer + posParameterInOut] = inout;
 	    buffer[posicao_buffer + posParameterEqual] = (byte)equal;
-	    posicao_buffer += 6;
+	    posicao_buffer += posParameterStart;
 	    if ((length != 0) && (equal==0)){
 			System.arraycopy ( body, initial, buffer, posicao_buffer, length); 
 		    posicao_buffer += length;
@@ -127,7 +127,7 @@ public class Parameter
     }
     protected void getSParam(byte[] handle, int inicio, DiagHandle ida)throws SQLException{
     	int param = Tipos.ToINT(buffer,posicao_buffer);
-    	posicao_buffer += 6;
+    	posicao_buffer += posParameterStart;
     	if (param == 0)
     		return;
     	System.arraycopy(buffer,posicao_buffer,handle, inicio,param);
@@ -136,7 +136,7 @@ public class Parameter
 
     protected byte[] getSParam(DiagHandle ida)throws SQLException{
     	int param = Tipos.ToINT(buffer,posicao_buffer);
-    	posicao_buffer += 6;
+    	posicao_buffer += posParameterStart;
     	if (param != 0){
 	    	byte[] saida = new byte[param];
 	    	System.arraycopy(buffer,posicao_buffer,saida, 0,param);
@@ -150,16 +150,16 @@ public class Parameter
 
 		if (Tipos.ToINT(buffer,posicao_buffer)==0)
 	    {
-			posicao_buffer+=6;
+			posicao_buffer+=posParameterStart;
 			return;
 	    }
 		
 		if ( buffer[posicao_buffer + posParameterEqual]!= 0) {
-			posicao_buffer += 6;
+			posicao_buffer += posParameterStart;
 			return;
 		}
 
-		posicao_buffer += 6;
+		posicao_buffer += posParameterStart;
 
 		int tam_buffer = Handles.getHandleLength(buffer,posicao_buffer);
 		int tam_dest   = Handles.getHandleLength(dest);
@@ -179,7 +179,7 @@ public class Parameter
     		realloc(4);
     	Tipos.FromINT(-1,buffer,posicao_buffer);
 		posicao_buffer+=4;
-		Tipos.FromINT(posicao_buffer,buffer,0);
+		Tipos.FromINT(posicao_buffer,buffer,posLength);
 		posicao_buffer+=4;
 	
 		sendMessage(com, ida);
@@ -222,8 +222,8 @@ public class Parameter
 	    int tambb; 
             int tam_primeiro_buf;
             int original;
-	    com.receiveMessage(buffer,0,4);
-	    tam_primeiro_buf= Tipos.ToINT(buffer,0);
+	    com.receiveMessage(buffer,posLength,4);
+	    tam_primeiro_buf= Tipos.ToINT(buffer,posLength);
 	    tambb =tam_primeiro_buf;
 	    if (tambb < 4 || tambb > Integer.MAX_VALUE - maxLength)
 	    	throw new IOException("Tamanho de mensagem invalido");
@@ -281,16 +281,16 @@ public class Parameter
 	    int DESC_DATAO = descHandle.getDescDataOLength();
 
 	    if (Tipos.ToINT(buffer,posicao_buffer) == 4+DESC_CNT*8+DESC_DATAO){
-			posicao_buffer+=6;
-			descHandle.putBytes(buffer,posicao_buffer,18,4);
+			posicao_buffer+=posParameterStart;
+			descHandle.putBytes(buffer,posicao_buffer,DescHandle.posHDescDataFreePart,4);
 			posicao_buffer+=4;
 			for (int cont = 0;cont < DESC_CNT;cont++){
-				int descOffset = 22+cont*87;
-		    	descHandle.putBytes(buffer,posicao_buffer,14+descOffset,2);
+				int descOffset = DescHandle.posHDescValueOne+cont*DescHandle.posHDescValueEnd;
+		    	descHandle.putBytes(buffer,posicao_buffer,DescHandle.posHDescItemIndicator+descOffset,2);
 		    	posicao_buffer+=2;
-		    	descHandle.putBytes(buffer,posicao_buffer,16+descOffset,4);
+		    	descHandle.putBytes(buffer,posicao_buffer,DescHandle.posHDescItemData+descOffset,4);
 		    	posicao_buffer+=4;
-		    	descHandle.putBytes(buffer,posicao_buffer,20+descOffset,2);
+		    	descHandle.putBytes(buffer,posicao_buffer,DescHandle.posHDescItemDataOLength+descOffset,2);
 		    	posicao_buffer+=2;
 			}		
 			descHandle.putBytes(buffer,posicao_buffer,HANDLE_LENGTH-DESC_DATAO,DESC_DATAO);

@@ -14,7 +14,7 @@ import tsql.jdbc3.format.Tipos;
 public class CursHandle extends Handles {
 
 	/** Posicoes do cabecalho do cursor. */
-	public static final int posHCursName = 6;
+	public static final int posHCursName = posHandleHeaderEnd;
 	public static final int tamHCursName = 64;
 	public static final int posHCursScroll = 70;
 	public static final int posHCursInsensitive = 71;
