@@ -12,6 +12,7 @@ import java.util.Calendar;
 import tsql.jdbc3.error.SqlState;
 import tsql.jdbc3.error.TsqlError;
 import tsql.jdbc3.format.Tipos;
+import tsql.jdbc3.utl.Constantes;
 
 public class DescHandle extends Handles
 {
@@ -43,7 +44,7 @@ public class DescHandle extends Handles
 
   public DescHandle(byte[] newHandle)
   {
-    super((byte) 50, newHandle);
+    super(hDESCTYPE, newHandle);
     idDescHandle = contDescHandle++;
   }
 
@@ -56,7 +57,7 @@ public class DescHandle extends Handles
 
   public DescHandle(int nOccurrences, int dataOLength) throws SQLException 
 	{
-    super((byte) 50);
+    super(hDESCTYPE);
 
 	if (nOccurrences<1 || dataOLength<0) 
 		throw TsqlError.getSQLException(-713);
@@ -70,9 +71,9 @@ public class DescHandle extends Handles
     int handleOLength 	= posHDescValueOne + nOccurrences*posHDescValueEnd + dataOLength;
 
     handle = new byte[handleOLength];
-    handle[0]   = 50;
+    handle[posHandleType]   = hDESCTYPE;
 
-    Tipos.FromINT(handleOLength	, handle, 2);
+    Tipos.FromINT(handleOLength	, handle, posHandleLength);
     Tipos.FromINT(nOccurrences	, handle, posHDescOccurrences); 
     System.arraycopy(Tipos.ZeroINT, 0, handle, posHDescCount       		, 4);
     Tipos.FromINT(dataOLength	, handle, posHDescDataOLength);
@@ -86,7 +87,7 @@ public class DescHandle extends Handles
 
  	   pos_item = posHDescValueOne + i*posHDescValueEnd;
 
-	   handle[pos_item + posHDescItemType]        = 0;
+	   handle[pos_item + posHDescItemType]        = Constantes.tpUNDEFINED;
 	   System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength		, 2);
 	   System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemOLength		, 2);
 	   System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemPrecision	, 2);
@@ -131,22 +132,22 @@ public void adjustDescHandle() throws SQLException
 		if (getDescItemIndicator(i))
 			switch (getDescItemType(i))
 			{
-			case 1		:
-			case 30		:
-			case 40		:	descLen += Tipos.SizeOf(getDescItemType(i), getDescItemLength(i));					
+			case Constantes.tpCHARACTER		:
+			case Constantes.tpBLOB		:
+			case Constantes.tpCLOB		:	descLen += Tipos.SizeOf(getDescItemType(i), getDescItemLength(i));					
 									break;
 			
-			case 12		:	descLen += Tipos.SizeOf((byte) 1, getDescItemLength(i));
+			case Constantes.tpVARCHAR		:	descLen += Tipos.SizeOf(Constantes.tpCHARACTER, getDescItemLength(i));
 									break;
 			
-			case 5		:
-			case 4		:
-			case 7		:
-			case 8		:	descLen += Tipos.SizeOf(getDescItemType(i), (short)0);
+			case Constantes.tpSMALLINT		:
+			case Constantes.tpINTEGER		:
+			case Constantes.tpREAL		:
+			case Constantes.tpDOUBLE		:	descLen += Tipos.SizeOf(getDescItemType(i), (short)0);
 									break;
 												
-			case 3		:
-			case 9		:	descLen += Tipos.SizeOf(getDescItemType(i), getDescItemPrecision(i));
+			case Constantes.tpDECIMAL		:
+			case Constantes.tpDATETIME		:	descLen += Tipos.SizeOf(getDescItemType(i), getDescItemPrecision(i));
 			}
 		else
 			descDataOLength -= getDescItemDataOLength(i);
@@ -213,17 +214,17 @@ public String getDescItemDataString(int nCol) throws SQLException
 							
 							switch (b_aux)
 								{
-								case 30:
-								case 40:
-								case 12:
-								case 1:	short olength = getDescItemDataOLength(nCol);
+								case Constantes.tpBLOB:
+								case Constantes.tpCLOB:
+								case Constantes.tpVARCHAR:
+								case Constantes.tpCHARACTER:	short olength = getDescItemDataOLength(nCol);
 													if (olength==0)
 														return null;
 													else
 														s_aux = Tipos.chToStr(handle, pos_dados, olength);
 													return s_aux;
 								
-								case 3: short olengthDecimal = getDescItemDataOLength(nCol);
+								case Constantes.tpDECIMAL: short olengthDecimal = getDescItemDataOLength(nCol);
 													if (olengthDecimal==0)
 														return null;
 													else
@@ -249,15 +250,15 @@ public String getDescItemDataString(int nCol) throws SQLException
 													
 													return s_aux2;									    
 								
-								case 4: return Integer.toString(Tipos.ToINT(handle, pos_dados));
+								case Constantes.tpINTEGER: return Integer.toString(Tipos.ToINT(handle, pos_dados));
 								
-								case 5: return Short.toString(Tipos.ToSMALL(handle, pos_dados));
+								case Constantes.tpSMALLINT: return Short.toString(Tipos.ToSMALL(handle, pos_dados));
 								
-								case 7: return Float.toString(Tipos.ToREAL(handle, pos_dados));
+								case Constantes.tpREAL: return Float.toString(Tipos.ToREAL(handle, pos_dados));
 								
-								case 8: return Double.toString(Tipos.ToDOUBLE(handle, pos_dados));
+								case Constantes.tpDOUBLE: return Double.toString(Tipos.ToDOUBLE(handle, pos_dados));
 								
-								case 9: return Tipos.ToDT(handle, pos_dados, getDescItemPrecision(nCol));																											
+								case Constantes.tpDATETIME: return Tipos.ToDT(handle, pos_dados, getDescItemPrecision(nCol));																											
  								
 								default:    s_aux = null;
 									   ErrorConversaoTipo(b_aux, "STRING");
@@ -275,17 +276,17 @@ public String getDescItemDataString(int nCol, int nBytes) throws SQLException
 	 olength  			= getDescItemDataOLength(nCol);	
 	 switch (b_aux)
 		{
-	 case 30: 	
-	 case 40:
-	 case 12:
-	 case 1:	if (olength==0)
+	 case Constantes.tpBLOB: 	
+	 case Constantes.tpCLOB:
+	 case Constantes.tpVARCHAR:
+	 case Constantes.tpCHARACTER:	if (olength==0)
 							return null;
 					  	else
 					  		if (olength>nBytes)
 					  			return Tipos.chToStr(handle, pos_dados, nBytes);
 					  		else return Tipos.chToStr(handle, pos_dados, olength); 
 					  
-	 case 3:if (olength==0)
+	 case Constantes.tpDECIMAL:if (olength==0)
 							return null;
 					  	else
 					  		s_aux = Tipos.ToDEC(handle, pos_dados,getDescItemDataOLength(nCol));
@@ -314,15 +315,15 @@ public String getDescItemDataString(int nCol, int nBytes) throws SQLException
 						
 					   return s_aux2;									    
 								
-	 case 4: return Integer.toString(Tipos.ToINT(handle, pos_dados));
+	 case Constantes.tpINTEGER: return Integer.toString(Tipos.ToINT(handle, pos_dados));
 								
-	 case 5: return Short.toString(Tipos.ToSMALL(handle, pos_dados));
+	 case Constantes.tpSMALLINT: return Short.toString(Tipos.ToSMALL(handle, pos_dados));
 								
-	 case 7: return Float.toString(Tipos.ToREAL(handle, pos_dados));
+	 case Constantes.tpREAL: return Float.toString(Tipos.ToREAL(handle, pos_dados));
 								
-	 case 8: return Double.toString(Tipos.ToDOUBLE(handle, pos_dados));
+	 case Constantes.tpDOUBLE: return Double.toString(Tipos.ToDOUBLE(handle, pos_dados));
 								
-	 case 9: return Tipos.ToDT(handle, pos_dados, getDescItemPrecision(nCol));																											
+	 case Constantes.tpDATETIME: return Tipos.ToDT(handle, pos_dados, getDescItemPrecision(nCol));																											
 	 								
 	 default: s_aux = null;
 	    	  ErrorConversaoTipo(b_aux, "STRING");
@@ -341,18 +342,18 @@ public byte[] getDescItemDataBytes(int nCol) throws SQLException
 	
 	switch (b_aux)
 	{		
-	case 30:
-	case 40:
-	case 1:
-	case 12: return Tipos.chToArrayStr(handle, pos_dados, getDescItemDataOLength(nCol));
+	case Constantes.tpBLOB:
+	case Constantes.tpCLOB:
+	case Constantes.tpCHARACTER:
+	case Constantes.tpVARCHAR: return Tipos.chToArrayStr(handle, pos_dados, getDescItemDataOLength(nCol));
 	
-	case 3: return getDescItemDataString(nCol).getBytes();
+	case Constantes.tpDECIMAL: return getDescItemDataString(nCol).getBytes();
 	    
-	case 5:
-	case 4:
-	case 7:
-	case 9:
-	case 8:
+	case Constantes.tpSMALLINT:
+	case Constantes.tpINTEGER:
+	case Constantes.tpREAL:
+	case Constantes.tpDATETIME:
+	case Constantes.tpDOUBLE:
 	default:    
 		{
 		 ErrorConversaoTipo(b_aux, "BYTES");
@@ -375,10 +376,10 @@ public BigDecimal getDescItemDataDecimal(int nCol) throws SQLException
 							
 						switch (b_aux)
 							{
-							case 30:
-							case 40:
-							case 1:
-							case 12:	s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));
+							case Constantes.tpBLOB:
+							case Constantes.tpCLOB:
+							case Constantes.tpCHARACTER:
+							case Constantes.tpVARCHAR:	s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));
 							int leng = s_aux.length();
 							int pCarac;
 							for (pCarac = 0 ;pCarac < leng; pCarac++)
@@ -402,15 +403,15 @@ public BigDecimal getDescItemDataDecimal(int nCol) throws SQLException
 							     bd_aux = null;
 							    } 
 							    return bd_aux;								
-							case 4:	return new BigDecimal(Tipos.ToINT(handle, pos_dados));
+							case Constantes.tpINTEGER:	return new BigDecimal(Tipos.ToINT(handle, pos_dados));
 							    
-							case 5:	return new BigDecimal(Tipos.ToSMALL(handle, pos_dados));
+							case Constantes.tpSMALLINT:	return new BigDecimal(Tipos.ToSMALL(handle, pos_dados));
 							
-							case 7:	return new BigDecimal(Tipos.ToREAL(handle, pos_dados));							
+							case Constantes.tpREAL:	return new BigDecimal(Tipos.ToREAL(handle, pos_dados));							
 							
-							case 8:	return new BigDecimal(Tipos.ToDOUBLE(handle, pos_dados));							
+							case Constantes.tpDOUBLE:	return new BigDecimal(Tipos.ToDOUBLE(handle, pos_dados));							
 								
-							case 3:
+							case Constantes.tpDECIMAL:
 								s_aux = Tipos.ToDEC(handle, pos_dados, getDescItemDataOLength(nCol));
 								bd_aux = new BigDecimal(s_aux).movePointLeft(getDescItemScale(nCol));
 								break;
@@ -441,17 +442,17 @@ public int getDescItemDataInt(int nCol) throws SQLException
 							
   switch (b_aux)
 	{
-	case 30:
-	case 12:	
-	case 1:	
-	case 40:
-	case 3:	if (b_aux == 3)
+	case Constantes.tpBLOB:
+	case Constantes.tpVARCHAR:	
+	case Constantes.tpCHARACTER:	
+	case Constantes.tpCLOB:
+	case Constantes.tpDECIMAL:	if (b_aux == Constantes.tpDECIMAL)
 							s_aux = Tipos.ToDEC(handle, pos_dados, getDescItemDataOLength(nCol));
 						else
 							s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));		
 						
 						int i;
-						if (b_aux == 3)
+						if (b_aux == Constantes.tpDECIMAL)
 							{
 							for (i=1; i<s_aux.length(); i++)
 								if (s_aux.charAt(i)!='0')
@@ -504,11 +505,11 @@ public int getDescItemDataInt(int nCol) throws SQLException
 							}						
 						return i_return;
 							
-	case 4: return Tipos.ToINT(handle, pos_dados);
+	case Constantes.tpINTEGER: return Tipos.ToINT(handle, pos_dados);
 	    
-	case 5:   return Tipos.ToSMALL(handle, pos_dados);
+	case Constantes.tpSMALLINT:   return Tipos.ToSMALL(handle, pos_dados);
 	
-	case 7:	d_aux = Tipos.ToREAL(handle, pos_dados);							
+	case Constantes.tpREAL:	d_aux = Tipos.ToREAL(handle, pos_dados);							
 							
 						if (d_aux > d_maxInt)
 							return (Integer.MAX_VALUE);
@@ -518,7 +519,7 @@ public int getDescItemDataInt(int nCol) throws SQLException
 						
 						return (int) d_aux;							
 							
-	case 8:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
+	case Constantes.tpDOUBLE:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
 	
 						if (d_aux > d_maxInt)
 							return (Integer.MAX_VALUE);
@@ -529,7 +530,7 @@ public int getDescItemDataInt(int nCol) throws SQLException
 						return (int) d_aux;							
 							
 	
-	case 9:
+	case Constantes.tpDATETIME:
 	default:    
 		 { 
 		 ErrorConversaoTipo(b_aux, "INTEGER");
@@ -554,17 +555,17 @@ public long getDescItemDataLong(int nCol) throws SQLException
 							
   switch (b_aux)
 	{
-	case 30:
-	case 12:	
-	case 1:	
-	case 40:
-	case 3:	if (b_aux == 3)
+	case Constantes.tpBLOB:
+	case Constantes.tpVARCHAR:	
+	case Constantes.tpCHARACTER:	
+	case Constantes.tpCLOB:
+	case Constantes.tpDECIMAL:	if (b_aux == Constantes.tpDECIMAL)
 							s_aux = Tipos.ToDEC(handle, pos_dados, getDescItemDataOLength(nCol));
 						else
 							s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));		
 						
 						int i;
-						if (b_aux == 3)
+						if (b_aux == Constantes.tpDECIMAL)
 							{
 							for (i=1; i<s_aux.length(); i++)
 								if (s_aux.charAt(i)!='0')
@@ -617,11 +618,11 @@ public long getDescItemDataLong(int nCol) throws SQLException
 							}						
 						return lo_return;
 							
-	case 4: return (long) Tipos.ToINT(handle, pos_dados);
+	case Constantes.tpINTEGER: return (long) Tipos.ToINT(handle, pos_dados);
 	    
-	case 5:   return (long) Tipos.ToSMALL(handle, pos_dados);
+	case Constantes.tpSMALLINT:   return (long) Tipos.ToSMALL(handle, pos_dados);
 	
-	case 7:	d_aux = Tipos.ToREAL(handle, pos_dados);							
+	case Constantes.tpREAL:	d_aux = Tipos.ToREAL(handle, pos_dados);							
 							
 						if (d_aux > d_maxLong)
 							return (Long.MAX_VALUE);
@@ -631,7 +632,7 @@ public long getDescItemDataLong(int nCol) throws SQLException
 						
 						return (long) d_aux;							
 							
-	case 8:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
+	case Constantes.tpDOUBLE:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
 	
 						if (d_aux > d_maxLong)
 							return (Long.MAX_VALUE);
@@ -642,7 +643,7 @@ public long getDescItemDataLong(int nCol) throws SQLException
 						return (long) d_aux;							
 							
 	
-	case 9:
+	case Constantes.tpDATETIME:
 	default:    
 		 { 
 		 ErrorConversaoTipo(b_aux, "LONG");
@@ -665,7 +666,7 @@ private java.util.Date getDescItemDataUtilDate(int nCol) throws SQLException
  					    int  pos_dados 		= posHDescValueOne + getDescOccurrences()*posHDescValueEnd + Tipos.ToINT(handle, pos_item + posHDescItemData);
 						byte b_aux 			= handle[pos_item + posHDescItemType];
 						
-						if ((b_aux == 1) || (b_aux == 12) || (b_aux == 30) || (b_aux == 40)) 
+						if ((b_aux == Constantes.tpCHARACTER) || (b_aux == Constantes.tpVARCHAR) || (b_aux == Constantes.tpBLOB) || (b_aux == Constantes.tpCLOB)) 
 						{
 							
 						    s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));
@@ -679,14 +680,14 @@ private java.util.Date getDescItemDataUtilDate(int nCol) throws SQLException
 						    if (b_aux1 == null)
 						    	ErrorConversaoTipo("CHAR: null", "TIMESTAMP");
 						    
-						    if (b_aux1.length == 7)
+						    if (b_aux1.length == Constantes.tamDATETIME)
 						    		precision = 66;
 						    else
 						    			precision = 80;
 						    
 						    s_aux = Tipos.ToDT(b_aux1, 0, precision);
 						} 
-						else if ( b_aux == 9 )
+						else if ( b_aux == Constantes.tpDATETIME )
 						  {
 						   precision = getDescItemPrecision(nCol);
 						   s_aux = Tipos.ToDT(handle, pos_dados, precision);
@@ -706,13 +707,13 @@ private java.util.Date getTsqldateToDate(String s, short precision) throws SQLEx
 				label_dia_inicial = Tipos.StartFDT(precision);
 				label_hora_final  = Tipos.EndFDT(precision);
 				
-				if (label_dia_inicial == 64)
+				if (label_dia_inicial == Constantes.pbYEAR)
 					{
 					day   = Integer.parseInt(s.substring(0, 2)) ;
 					mes   = Integer.parseInt(s.substring(3, 5))-1;
 					ano = Integer.parseInt(s.substring(6, 10));
 					}
-				if (label_hora_final == 2) 
+				if (label_hora_final == Constantes.pbSECOND) 
 					{
 					hora   = Integer.parseInt(s.substring(11, 13)) ;
 					minuto = Integer.parseInt(s.substring(14,16)) ;
@@ -755,17 +756,17 @@ public short getDescItemDataShort(int nCol) throws SQLException
 							
   switch (b_aux)
 	{
-	case 30:
-	case 12:	
-	case 1:	
-	case 40:
-	case 3:	if (b_aux == 3)
+	case Constantes.tpBLOB:
+	case Constantes.tpVARCHAR:	
+	case Constantes.tpCHARACTER:	
+	case Constantes.tpCLOB:
+	case Constantes.tpDECIMAL:	if (b_aux == Constantes.tpDECIMAL)
 							s_aux = Tipos.ToDEC(handle, pos_dados, getDescItemDataOLength(nCol));
 						else
 							s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));
 		
 						int i;
-						if (b_aux == 3)
+						if (b_aux == Constantes.tpDECIMAL)
 							{
 							for (i=1; i<s_aux.length(); i++)
 								if (s_aux.charAt(i)!='0')
@@ -818,7 +819,7 @@ public short getDescItemDataShort(int nCol) throws SQLException
 							}						
 						return s_return;
 							
-	case 4: i = Tipos.ToINT(handle, pos_dados);
+	case Constantes.tpINTEGER: i = Tipos.ToINT(handle, pos_dados);
 	
 						if (i > (int) d_maxShort)
 							return (Short.MAX_VALUE);
@@ -828,9 +829,9 @@ public short getDescItemDataShort(int nCol) throws SQLException
 						
 						return (short) i;
 	    
-	case 5:   return Tipos.ToSMALL(handle, pos_dados);
+	case Constantes.tpSMALLINT:   return Tipos.ToSMALL(handle, pos_dados);
 	
-	case 7:	d_aux = Tipos.ToREAL(handle, pos_dados);							
+	case Constantes.tpREAL:	d_aux = Tipos.ToREAL(handle, pos_dados);							
 							
 						if (d_aux > d_maxShort)
 							return (Short.MAX_VALUE);
@@ -840,7 +841,7 @@ public short getDescItemDataShort(int nCol) throws SQLException
 						
 						return (short) d_aux;							
 							
-	case 8:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
+	case Constantes.tpDOUBLE:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
 	
 						if (d_aux > d_maxShort)
 							return (Short.MAX_VALUE);
@@ -851,7 +852,7 @@ public short getDescItemDataShort(int nCol) throws SQLException
 						return (short) d_aux;							
 							
 	
-	case 9:
+	case Constantes.tpDATETIME:
 	default:    
 		 { 
 		 ErrorConversaoTipo(b_aux, "SHORT");
@@ -873,17 +874,17 @@ public double getDescItemDataDouble(int nCol) throws SQLException
 							
   switch (b_aux)
 	{
-	case 30:
-	case 12:	
-	case 1:	
-	case 40:
-	case 3:	if (b_aux == 3)
+	case Constantes.tpBLOB:
+	case Constantes.tpVARCHAR:	
+	case Constantes.tpCHARACTER:	
+	case Constantes.tpCLOB:
+	case Constantes.tpDECIMAL:	if (b_aux == Constantes.tpDECIMAL)
 							s_aux = Tipos.ToDEC(handle, pos_dados, getDescItemDataOLength(nCol));
 						else
 							s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));
 		
 						int i;
-						if (b_aux == 3)
+						if (b_aux == Constantes.tpDECIMAL)
 							{
 							for (i=1; i<s_aux.length(); i++)
 								if (s_aux.charAt(i)!='0')
@@ -928,15 +929,15 @@ public double getDescItemDataDouble(int nCol) throws SQLException
 						     return 0.0;
 							}						
 							
-	case 4: return Tipos.ToINT(handle, pos_dados);
+	case Constantes.tpINTEGER: return Tipos.ToINT(handle, pos_dados);
 	    
-	case 5:   return Tipos.ToSMALL(handle, pos_dados);
+	case Constantes.tpSMALLINT:   return Tipos.ToSMALL(handle, pos_dados);
 	
-	case 7:	return Tipos.ToREAL(handle, pos_dados);														
+	case Constantes.tpREAL:	return Tipos.ToREAL(handle, pos_dados);														
 	
-	case 8:	return Tipos.ToDOUBLE(handle, pos_dados);														
+	case Constantes.tpDOUBLE:	return Tipos.ToDOUBLE(handle, pos_dados);														
 	
-	case 9:
+	case Constantes.tpDATETIME:
 	default:    
 		 { 
 		 ErrorConversaoTipo(b_aux, "DOUBLE");
@@ -961,17 +962,17 @@ public float getDescItemDataFloat(int nCol) throws SQLException
 							
   switch (b_aux)
 	{
-	case 30:
-	case 12:	
-	case 1:	
-	case 40:
-	case 3:	if (b_aux == 3)
+	case Constantes.tpBLOB:
+	case Constantes.tpVARCHAR:	
+	case Constantes.tpCHARACTER:	
+	case Constantes.tpCLOB:
+	case Constantes.tpDECIMAL:	if (b_aux == Constantes.tpDECIMAL)
 							s_aux = Tipos.ToDEC(handle, pos_dados, getDescItemDataOLength(nCol));
 						else
 							s_aux = Tipos.chToStr(handle, pos_dados, getDescItemDataOLength(nCol));
 		
 						int i;
-						if (b_aux == 3)
+						if (b_aux == Constantes.tpDECIMAL)
 							{
 							for (i=1; i<s_aux.length(); i++)
 								if (s_aux.charAt(i)!='0')
@@ -1024,13 +1025,13 @@ public float getDescItemDataFloat(int nCol) throws SQLException
 							}						
 						return f_return;
 							
-	case 4: return Tipos.ToINT(handle, pos_dados);
+	case Constantes.tpINTEGER: return Tipos.ToINT(handle, pos_dados);
 	    
-	case 5:   return Tipos.ToSMALL(handle, pos_dados);
+	case Constantes.tpSMALLINT:   return Tipos.ToSMALL(handle, pos_dados);
 	
-	case 7:	return Tipos.ToREAL(handle, pos_dados);							
+	case Constantes.tpREAL:	return Tipos.ToREAL(handle, pos_dados);							
 	
-	case 8:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
+	case Constantes.tpDOUBLE:	d_aux = Tipos.ToDOUBLE(handle, pos_dados);
 	
 						if (d_aux > d_maxFloat)
 							return (Float.MAX_VALUE);
@@ -1041,7 +1042,7 @@ public float getDescItemDataFloat(int nCol) throws SQLException
 						return (float) d_aux;							
 							
 	
-	case 9:
+	case Constantes.tpDATETIME:
 	default:    
 		 { 
 		 ErrorConversaoTipo(b_aux, "FLOAT");
@@ -1076,7 +1077,7 @@ public void setDescItemOLength(int nCol, short new_value) throws SQLException
 		}
 
 	byte descItemType = handle[pos_item + posHDescItemType];	
-	if(descItemType == 1 || descItemType == 12 || descItemType == 30 || descItemType == 40)
+	if(descItemType == Constantes.tpCHARACTER || descItemType == Constantes.tpVARCHAR || descItemType == Constantes.tpBLOB || descItemType == Constantes.tpCLOB)
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemOLength);
 	else throw TsqlError.getSQLException(-713);		
 
@@ -1092,37 +1093,37 @@ public void setDescItemType(int nCol, byte new_value) throws SQLException
 	pos_item = posHDescValueOne + (nCol-1)*posHDescValueEnd;
 
 	switch(new_value)
-	{	case 1      :
-		case 12   :
-		case 30	     :
-		case 40	     :	System.arraycopy(Tipos.UmSMALL, 0, handle, pos_item + posHDescItemLength, 2);
+	{	case Constantes.tpCHARACTER      :
+		case Constantes.tpVARCHAR   :
+		case Constantes.tpBLOB	     :
+		case Constantes.tpCLOB	     :	System.arraycopy(Tipos.UmSMALL, 0, handle, pos_item + posHDescItemLength, 2);
 								System.arraycopy(Tipos.UmSMALL, 0, handle, pos_item + posHDescItemOLength, 2);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemPrecision, 2);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemScale, 2);		 								
 								break;
 		
-		case 2	 :	new_value = 3;
-		case 3   :	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);		 								
+		case Constantes.tpNUMERIC	 :	new_value = Constantes.tpDECIMAL;
+		case Constantes.tpDECIMAL   :	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);		 								
 								type = (short) new_value;							
-								Tipos.FromSMALL((short) Tipos.SizeEx(type, (short)18,(short)18), handle, pos_item + posHDescItemOLength);
+								Tipos.FromSMALL((short) Tipos.SizeEx(type, Constantes.pmDECIMAL,Constantes.pmDECIMAL), handle, pos_item + posHDescItemOLength);
 
-								Tipos.FromSMALL((short) 18, handle, pos_item + posHDescItemPrecision);
+								Tipos.FromSMALL(Constantes.pmDECIMAL, handle, pos_item + posHDescItemPrecision);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemScale, 2);
 								break;
 								
-		case 4      :									
-		case 5    :									
-		case 7    	 : 
-		case 8	 : 
-		case 31		: 
-		case 41		:	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);
+		case Constantes.tpINTEGER      :									
+		case Constantes.tpSMALLINT    :									
+		case Constantes.tpREAL    	 : 
+		case Constantes.tpDOUBLE	 : 
+		case Constantes.tpBLOBLOC		: 
+		case Constantes.tpCLOBLOC		:	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);
 								type = (short) new_value;							
 								Tipos.FromSMALL((short) Tipos.SizeEx(type, (short) 0, (short) 0), handle, pos_item + posHDescItemOLength);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemPrecision, 2);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemScale, 2);		 								
 								break;
 										
-		case 9	: 
+		case Constantes.tpDATETIME	: 
 			System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);
 			System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemScale, 2);										  						
 			type = (short) new_value;							
@@ -1146,7 +1147,7 @@ public void setDescItemLength(int nCol, short new_value) throws SQLException
 	pos_item = posHDescValueOne + (nCol-1)*posHDescValueEnd;
 
 	byte descItemType = handle[pos_item + posHDescItemType];
-	if(descItemType == 1 || descItemType == 12 || descItemType == 30 || descItemType == 40)
+	if(descItemType == Constantes.tpCHARACTER || descItemType == Constantes.tpVARCHAR || descItemType == Constantes.tpBLOB || descItemType == Constantes.tpCLOB)
 	{
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemLength);
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemOLength);
@@ -1169,12 +1170,12 @@ public void setDescItemPrecision(int nCol, short new_value) throws SQLException
     descItemError(nCol);
 	pos_item = posHDescValueOne + (nCol-1)*posHDescValueEnd; 
 	short type = (short) handle[pos_item + posHDescItemType];
-	if(type == 3 || type == 9)
+	if(type == Constantes.tpDECIMAL || type == Constantes.tpDATETIME)
 	{
 		short MAX_PRECISION = new_value;
-		if(type == 3)
+		if(type == Constantes.tpDECIMAL)
 		{
-			if(MAX_PRECISION < 1 || MAX_PRECISION > 18) throw TsqlError.getSQLException(-713);		
+			if(MAX_PRECISION < 1 || MAX_PRECISION > Constantes.pmDECIMAL) throw TsqlError.getSQLException(-713);		
 		}
 		else if (Tipos.ValidFDT(MAX_PRECISION) == -1)
 		{
@@ -1195,7 +1196,7 @@ public void setDescItemScale(int nCol, short new_value) throws SQLException
     
 	byte b_aux = handle[pos_item + posHDescItemType];
 
-	if(b_aux == 3 && new_value <= Tipos.ToSMALL(handle, pos_item + posHDescItemPrecision))
+	if(b_aux == Constantes.tpDECIMAL && new_value <= Tipos.ToSMALL(handle, pos_item + posHDescItemPrecision))
 	{
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemScale);
 		nullifyItemData(pos_item);
@@ -1288,10 +1289,10 @@ public void setDescItemDataString(int nCol, String new_value) throws SQLExceptio
 	try 
     	{
 		switch (b_aux)
-		{	case 30:
-			case 40:
-			case 1	 :
-			case 12 :if (new_value==null)
+		{	case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :if (new_value==null)
 							   		b_aux1 = " ".getBytes();
 							   else				
 						 	   		b_aux1 = new_value.getBytes();
@@ -1300,32 +1301,32 @@ public void setDescItemDataString(int nCol, String new_value) throws SQLExceptio
 						   	   setDescItemDataBytes(nCol, b_aux1, leng);
 						   	   return;
 				
-			case 3 :if (new_value==null)
+			case Constantes.tpDECIMAL :if (new_value==null)
 									setDescItemDataDecimal(nCol, new BigDecimal(0.0));
 								else setDescItemDataDecimal(nCol, new BigDecimal(new_value));
 								return;
 			
-			case 4 : if (new_value==null)
+			case Constantes.tpINTEGER : if (new_value==null)
 									setDescItemDataInt(nCol, 0);
 								 else setDescItemDataInt(nCol, Integer.parseInt(new_value));
 								 return;
 			
-			case 5 : if (new_value==null)
+			case Constantes.tpSMALLINT : if (new_value==null)
 									setDescItemDataShort(nCol, (short) 0);
 								else setDescItemDataShort(nCol, Short.parseShort(new_value));
 								return;
 			
-			case 7 : if (new_value==null)
+			case Constantes.tpREAL : if (new_value==null)
 									setDescItemDataFloat(nCol, 0);
 								else setDescItemDataFloat(nCol, Float.parseFloat(new_value));
 								return;
 			
-			case 8 : if (new_value==null)
+			case Constantes.tpDOUBLE : if (new_value==null)
 									setDescItemDataDouble(nCol, 0);
 								else setDescItemDataDouble(nCol, Double.parseDouble(new_value));
 								break;
 
-			case 9 : if (new_value==null)
+			case Constantes.tpDATETIME : if (new_value==null)
 									setDescItemDataDate(nCol, "01/01/1970", (short) 80);
 				   			  else setDescItemDataDate(nCol, new_value);
 							  return;
@@ -1357,17 +1358,17 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 	try
 	{	
 		switch (b_aux)
-		{	case 30: 
-			case 40:
-			case 1	 :  
-			case 12 :if (new_value==null)
+		{	case Constantes.tpBLOB: 
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :  
+			case Constantes.tpVARCHAR :if (new_value==null)
 							   		setDescItemDataString(nCol, "0");
 								else setDescItemDataString(nCol, new_value.toString());
 								return;
 		      
 		 
 		
-			case 3:
+			case Constantes.tpDECIMAL:
 							short nLong = getDescItemPrecision(nCol);
 							short scale = getDescItemScale(nCol);
 							byte[] dec_value = new byte[nLong+1];
@@ -1407,27 +1408,27 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 							
 							return;
 			
-			case 4 : if (new_value==null)
+			case Constantes.tpINTEGER : if (new_value==null)
 									setDescItemDataInt(nCol, (int) 0);
 								 else setDescItemDataInt(nCol, new_value.intValue());
 								 break;
 			
-			case 5 : if (new_value==null)
+			case Constantes.tpSMALLINT : if (new_value==null)
 									setDescItemDataShort(nCol, (short) 0);
 								else setDescItemDataShort(nCol, new_value.shortValue());
 								break;
 			
-			case 7 : if (new_value==null)
+			case Constantes.tpREAL : if (new_value==null)
 									setDescItemDataFloat(nCol, (float) 0.0);
 								else setDescItemDataFloat(nCol, new_value.floatValue());
 								break;
 			
-			case 8 : if (new_value==null)
+			case Constantes.tpDOUBLE : if (new_value==null)
 									setDescItemDataDouble(nCol, (double) 0.0);
 								else setDescItemDataDouble(nCol, new_value.doubleValue());
 							   break;
 
-			case 9 : ErrorConversaoTipo("DECIMAL", "DATETIME");
+			case Constantes.tpDATETIME : ErrorConversaoTipo("DECIMAL", "DATETIME");
 	
 		}
 	
@@ -1451,30 +1452,30 @@ public void setDescItemDataShort(int nCol, short new_value) throws SQLException
 	{
 		switch (b_aux)
 		{	
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 							  s_aux = Short.toString(new_value); 
 							  setDescItemDataString(nCol, s_aux);
 							  return;
-			case 3:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
+			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
 						       break;
-			case 4: setDescItemDataInt(nCol, new_value);
+			case Constantes.tpINTEGER: setDescItemDataInt(nCol, new_value);
 				   			    break;
-			case 5:   leng = Tipos.SizeOf((byte) 5,(short)0);      						      								
+			case Constantes.tpSMALLINT:   leng = Tipos.SizeOf(Constantes.tpSMALLINT,(short)0);      						      								
 								byte[] b_aux1;
 								b_aux1 = Tipos.FromSMALL(new_value); 				
 								setDescItemDataBytes(nCol,b_aux1,leng);								
 							   return;
 		
-			case 7	 :  setDescItemDataFloat(nCol, new_value);
+			case Constantes.tpREAL	 :  setDescItemDataFloat(nCol, new_value);
 				   			   break;	
 	
-			case 8:  setDescItemDataDouble(nCol, new_value);
+			case Constantes.tpDOUBLE:  setDescItemDataDouble(nCol, new_value);
 	   				  		  break;
 	   				  		  
-			case 9  :  ErrorConversaoTipo("SHORT", "DATETIME");
+			case Constantes.tpDATETIME  :  ErrorConversaoTipo("SHORT", "DATETIME");
 		}
 		}catch(NumberFormatException nfe)
 		{
@@ -1495,21 +1496,21 @@ public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 		switch (b_aux)
 		{	
 			
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 								s_aux = Integer.toString(new_value);
 				   				setDescItemDataString(nCol, s_aux);
 				   				return;
-			case 3:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
+			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
 				   				    break;
 		
-			case 4: leng = Tipos.SizeOf((byte) 4,(short)0);      						      								 				  
+			case Constantes.tpINTEGER: leng = Tipos.SizeOf(Constantes.tpINTEGER,(short)0);      						      								 				  
 								setDescItemDataBytes(nCol, Tipos.FromINT(new_value), leng);
 								return;
 	          		
-			case 5:   if (new_value > 32767)
+			case Constantes.tpSMALLINT:   if (new_value > 32767)
 								{ setDescItemDataShort(nCol,(short) 32767);
 									return;
 								}
@@ -1520,12 +1521,12 @@ public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 								 setDescItemDataShort(nCol,(short) new_value);
 							   	 return;
 								
-			case 7 :	 setDescItemDataFloat(nCol,(float) new_value);
+			case Constantes.tpREAL :	 setDescItemDataFloat(nCol,(float) new_value);
 								 break;
-			case 8:   setDescItemDataDouble(nCol, (double) new_value);
+			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, (double) new_value);
 								 break;
 								
-			case 9:     ErrorConversaoTipo("INTEGER", "DATETIME");
+			case Constantes.tpDATETIME:     ErrorConversaoTipo("INTEGER", "DATETIME");
 				  				
 		}
 		}catch(NumberFormatException nfe)
@@ -1547,17 +1548,17 @@ public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 	{
 		switch (b_aux)
 		{	
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 								s_aux = Long.toString(new_value);
 				   				setDescItemDataString(nCol, s_aux);
 				   				return;
-			case 3:setDescItemDataDecimal(nCol, BigDecimal.valueOf(new_value));
+			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, BigDecimal.valueOf(new_value));
 				   				    break;
 		
-			case 4: if (new_value > 2147483647)
+			case Constantes.tpINTEGER: if (new_value > 2147483647)
 								{ setDescItemDataInt(nCol, 2147483647);
 									return;
 								}
@@ -1568,7 +1569,7 @@ public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 								setDescItemDataInt(nCol, (int) new_value);
 								return;
 						      									
-			case 5:   if (new_value > 32767)
+			case Constantes.tpSMALLINT:   if (new_value > 32767)
 								{ setDescItemDataShort(nCol,(short) 32767);
 									return;
 								}
@@ -1579,12 +1580,12 @@ public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 								 setDescItemDataShort(nCol,(short) new_value);
 							   	 return;
 								
-			case 7 :	 setDescItemDataFloat(nCol,(float) new_value);
+			case Constantes.tpREAL :	 setDescItemDataFloat(nCol,(float) new_value);
 								 break;
-			case 8:   setDescItemDataDouble(nCol, (double) new_value);
+			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, (double) new_value);
 								 break;
 								
-			case 9:     ErrorConversaoTipo("LONG", "DATETIME");
+			case Constantes.tpDATETIME:     ErrorConversaoTipo("LONG", "DATETIME");
 				  				
 		}
 		}catch(NumberFormatException nfe)
@@ -1606,15 +1607,15 @@ public void setDescItemDataFloat(int nCol, float new_value) throws SQLException
 	{
 		switch (b_aux)
 		{	
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 				   				setDescItemDataString(nCol, Float.toString(new_value));
 				   				return;
-			case 3:	setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
+			case Constantes.tpDECIMAL:	setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
 				   				return;
-			case 4: if (new_value > 2147483648.0)
+			case Constantes.tpINTEGER: if (new_value > 2147483648.0)
 								{ setDescItemDataInt(nCol, 2147483647);
 								 	return;
 								 }
@@ -1625,7 +1626,7 @@ public void setDescItemDataFloat(int nCol, float new_value) throws SQLException
 								setDescItemDataInt(nCol, (int) new_value);
 								return;
 						      									
-			case 5:   if (new_value > 32767.0)
+			case Constantes.tpSMALLINT:   if (new_value > 32767.0)
 								{ setDescItemDataShort(nCol,(short) 32767);
 									return;
 								}
@@ -1636,14 +1637,14 @@ public void setDescItemDataFloat(int nCol, float new_value) throws SQLException
 								 setDescItemDataShort(nCol,(short) new_value);
 							   	 return;
 								
-			case 7 :    leng = Tipos.SizeOf((byte) 7,(short)0);      						      								 				  
+			case Constantes.tpREAL :    leng = Tipos.SizeOf(Constantes.tpREAL,(short)0);      						      								 				  
 								 setDescItemDataBytes(nCol, Tipos.FromREAL(new_value), leng);
 								 return;
 			
-			case 8:   setDescItemDataDouble(nCol, (double) new_value);
+			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, (double) new_value);
 								 break;
 								
-			case 9:     ErrorConversaoTipo("FLOAT", "DATETIME");
+			case Constantes.tpDATETIME:     ErrorConversaoTipo("FLOAT", "DATETIME");
 				  				
 		}
 	
@@ -1696,22 +1697,22 @@ private void setDescItemDataDate(int nCol,String new_value, short precision) thr
 	    switch (b_aux)
 		{
 			
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 								setDescItemDataString(nCol, new_value);
 				   				return ;
-			case 9:  byte[] b_aux1 = Tipos.FromDT(new_value); 
+			case Constantes.tpDATETIME:  byte[] b_aux1 = Tipos.FromDT(new_value); 
 							  setDescItemPrecision(nCol,precision);
 							  setDescItemDataBytes(nCol, b_aux1, (short) b_aux1.length);
 							   return;		 
-			case 2:
-			case 3:
-			case 4:   
-			case 5:   
-			case 7 :    
-			case 8:    																																	
+			case Constantes.tpNUMERIC:
+			case Constantes.tpDECIMAL:
+			case Constantes.tpINTEGER:   
+			case Constantes.tpSMALLINT:   
+			case Constantes.tpREAL :    
+			case Constantes.tpDOUBLE:    																																	
 			default:    		 ErrorConversaoTipo("DATE", getTypeName(b_aux));
 				  				 return;
 		}
@@ -1725,17 +1726,17 @@ private void setDescItemDataDate(int nCol, String new_value) throws SQLException
 	b_aux = getDescItemType(nCol);    
 	    switch (b_aux)
 		{
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 								setDescItemDataString(nCol, new_value);
 				   				return ;
-			case 9:  byte[] b_aux1 = Tipos.FromDT(new_value);
+			case Constantes.tpDATETIME:  byte[] b_aux1 = Tipos.FromDT(new_value);
 							  if (b_aux1==null)
 							     ErrorConversaoTipo("CHAR", getTypeName(b_aux));							     
 							      
-							  int config = (b_aux1.length==7) ? 66 : 80;			
+							  int config = (b_aux1.length==Constantes.tamDATETIME) ? 66 : 80;			
 							  setDescItemPrecision(nCol,(short) config);
 							  
 							  setDescItemDataBytes(nCol, b_aux1, (short) b_aux1.length);
@@ -1767,15 +1768,15 @@ public void setDescItemDataDouble(int nCol, double new_value) throws SQLExceptio
 	{
 		switch (b_aux)
 		{	
-			case 30:
-			case 40:
-			case 1	 :
-			case 12 :
+			case Constantes.tpBLOB:
+			case Constantes.tpCLOB:
+			case Constantes.tpCHARACTER	 :
+			case Constantes.tpVARCHAR :
 								setDescItemDataString(nCol, Double.toString(new_value));
 				   				return;
-			case 3:	setDescItemDataDecimal(nCol, new BigDecimal(new_value));
+			case Constantes.tpDECIMAL:	setDescItemDataDecimal(nCol, new BigDecimal(new_value));
 				   				return;
-			case 4: if (new_value > 2147483648.0)
+			case Constantes.tpINTEGER: if (new_value > 2147483648.0)
 								{ setDescItemDataInt(nCol, 2147483647);
 								 	return;
 								 }
@@ -1786,7 +1787,7 @@ public void setDescItemDataDouble(int nCol, double new_value) throws SQLExceptio
 								setDescItemDataInt(nCol, (int) new_value);
 								return;
 						      									
-			case 5:   if (new_value > 32767.0)
+			case Constantes.tpSMALLINT:   if (new_value > 32767.0)
 								{ setDescItemDataShort(nCol,(short) 32767);
 									return;
 								}
@@ -1797,7 +1798,7 @@ public void setDescItemDataDouble(int nCol, double new_value) throws SQLExceptio
 								setDescItemDataShort(nCol,(short) new_value);
 								return;
 								
-			case 7 :   if (new_value > 3.4028234663852886E38)
+			case Constantes.tpREAL :   if (new_value > 3.4028234663852886E38)
 								{ setDescItemDataFloat(nCol, Float.MAX_VALUE);
 									return;
 								}
@@ -1808,11 +1809,11 @@ public void setDescItemDataDouble(int nCol, double new_value) throws SQLExceptio
 								setDescItemDataFloat(nCol, (float) new_value);
 								return;
 			
-			case 8:   short leng = Tipos.SizeOf((byte) 8,(short)0);      						      								 				  
+			case Constantes.tpDOUBLE:   short leng = Tipos.SizeOf(Constantes.tpDOUBLE,(short)0);      						      								 				  
 								 setDescItemDataBytes(nCol, Tipos.FromDOUBLE(new_value), leng);
 			                     return;  		
 								
-			case 9:     ErrorConversaoTipo("DOUBLE", "DATETIME");
+			case Constantes.tpDATETIME:     ErrorConversaoTipo("DOUBLE", "DATETIME");
 				  				
 		}
 	
@@ -1951,30 +1952,30 @@ private void ErrorConversaoTipo(String t, String s) throws SQLException
 			
 private String getTypeName(int tp) throws SQLException
 			{switch (tp)
-			 	{case 1 		:	return (new String("CHAR"));
+			 	{case Constantes.tpCHARACTER 		:	return (new String("CHAR"));
 			 
-			 	case 12 		:	return (new String("VARCHAR"));
+			 	case Constantes.tpVARCHAR 		:	return (new String("VARCHAR"));
 
-			 	case 30 		:	return (new String("BLOB"));
+			 	case Constantes.tpBLOB 		:	return (new String("BLOB"));
 			 
-			 	case 40 		:	return (new String("CLOB"));
+			 	case Constantes.tpCLOB 		:	return (new String("CLOB"));
 			 
 
-				case 2 		:	return (new String("NUMERIC"));
+				case Constantes.tpNUMERIC 		:	return (new String("NUMERIC"));
 				
-				case 3 		:	return (new String("DECIMAL"));
+				case Constantes.tpDECIMAL 		:	return (new String("DECIMAL"));
 
-				case 4 		:	return (new String("INTEGER"));
+				case Constantes.tpINTEGER 		:	return (new String("INTEGER"));
 				
-				case 5  		:	return (new String("SMALLINT"));
+				case Constantes.tpSMALLINT  		:	return (new String("SMALLINT"));
 				
-				case 6  		:	return (new String("FLOAT"));
+				case Constantes.tpFLOAT  		:	return (new String("FLOAT"));
 
-				case 7  		:	return (new String("REAL"));
+				case Constantes.tpREAL  		:	return (new String("REAL"));
 				
-				case 8 		:	return (new String("DOUBLE"));
+				case Constantes.tpDOUBLE 		:	return (new String("DOUBLE"));
 
-				case 9 		:	return (new String("DATE"));
+				case Constantes.tpDATETIME 		:	return (new String("DATE"));
 			
 				default					:   return (new String("UNKNOWN: type " + tp));
 
