@@ -3,6 +3,7 @@ package tsql.jdbc3;
 import java.sql.SQLException;
 
 import tsql.jdbc3.handles.DescHandle;
+import tsql.jdbc3.utl.Constantes;
 
 public class ParameterMetaData implements java.sql.ParameterMetaData { 
 
@@ -57,12 +58,12 @@ public class ParameterMetaData implements java.sql.ParameterMetaData {
 		
 		switch(type)
 		{
-			case 9 : 
+			case Constantes.tpDATETIME : 
 					if (getTsqlPrecision (col) == 80)
 						return java.sql.Types.DATE;
 					else
 						return java.sql.Types.TIMESTAMP;
-			case 30 : return java.sql.Types.BLOB;
+			case Constantes.tpBLOB : return java.sql.Types.BLOB;
 			default : return type;
 		}
 	}

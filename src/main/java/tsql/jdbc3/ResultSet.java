@@ -26,6 +26,7 @@ import java.util.Vector;
 import tsql.jdbc3.handles.CursHandle;
 import tsql.jdbc3.handles.DescHandle;
 import tsql.jdbc3.handles.DiagHandle;
+import tsql.jdbc3.utl.Constantes;
 
 public class ResultSet implements java.sql.ResultSet {
 
@@ -311,7 +312,7 @@ public class ResultSet implements java.sql.ResultSet {
         }
 
         //BLOB
-        if (descHWork.getDescItemType(columnIndex) == 30) {
+        if (descHWork.getDescItemType(columnIndex) == Constantes.tpBLOB) {
            try {
               BlobInputStreamWB _inputstr = new BlobInputStreamWB(_numConnection, _cursHandle, columnIndex, _diagH);
               String str = _inputstr.toString();
@@ -360,15 +361,15 @@ public class ResultSet implements java.sql.ResultSet {
         }
 
         switch (descHWork.getDescItemType(columnIndex)) {
-        case 9:
+        case Constantes.tpDATETIME:
            if (descHWork.getDescItemDataDate(columnIndex).getTime() == 0) {
               return false;
            }
            else {
               return true;
            }
-        case 1:
-        case 3:
+        case Constantes.tpCHARACTER:
+        case Constantes.tpDECIMAL:
            byte[] valor = descHWork.getDescItemDataBytes(columnIndex);
            
            if (valor == null) {
@@ -386,10 +387,10 @@ public class ResultSet implements java.sql.ResultSet {
            }
            return false;
 
-        case 4:
-        case 5:
-        case 6:
-        case 8:
+        case Constantes.tpINTEGER:
+        case Constantes.tpSMALLINT:
+        case Constantes.tpFLOAT:
+        case Constantes.tpDOUBLE:
            double valorD = descHWork.getDescItemDataDouble(columnIndex);
            if (valorD == 0) {
               return false;
@@ -697,7 +698,7 @@ public class ResultSet implements java.sql.ResultSet {
         }
 
         //BLOB
-        if (descHWork.getDescItemType(columnIndex) == 30) {
+        if (descHWork.getDescItemType(columnIndex) == Constantes.tpBLOB) {
            try {
               BlobInputStreamWB _inputstr = new BlobInputStreamWB(_numConnection, 
                                                                   _cursHandle,
@@ -865,13 +866,13 @@ public class ResultSet implements java.sql.ResultSet {
         }
 
         switch (descHWork.getDescItemType(columnIndex)) {
-        case 30:
+        case Constantes.tpBLOB:
            //BLOB
            _inputstr = new BlobInputStream(_numConnection, _cursHandle, columnIndex, _diagH);
            _isLastStream = true;
            return _inputstr;
-        case 12:
-        case 1:
+        case Constantes.tpVARCHAR:
+        case Constantes.tpCHARACTER:
            try {
               String valorStr = descHWork.getDescItemDataString(columnIndex);  
               _inputstr = (InputStream) new ByteArrayInputStream((valorStr.getBytes("UTF-8")));
@@ -1128,7 +1129,7 @@ public class ResultSet implements java.sql.ResultSet {
         }
 
         switch (descHWork.getDescItemType(columnIndex)) {
-        case 30:
+        case Constantes.tpBLOB:
            BlobInputStream inputS = new BlobInputStream(_numConnection, 
                                                         _cursHandle, 
                                                         columnIndex, 
@@ -1136,8 +1137,8 @@ public class ResultSet implements java.sql.ResultSet {
            _inputReader = new InputStreamReader(inputS);
 	        _isLastReader = true;
 	        return _inputReader;
-        case 12:
-        case 1:
+        case Constantes.tpVARCHAR:
+        case Constantes.tpCHARACTER:
 	     String valor = descHWork.getDescItemDataString(columnIndex);
            if (valor == null) {
               return null;
@@ -2275,7 +2276,7 @@ public class ResultSet implements java.sql.ResultSet {
       }
 
       switch (descHWork.getDescItemType(columnIndex)) {
-      case 30:
+      case Constantes.tpBLOB:
          return new Blob(_numConnection, _cursHandle, columnIndex, _diagH);
       default:
          int TYPE = _metaData.getJdbcType(descHWork.getDescItemType(columnIndex),columnIndex);

@@ -4,6 +4,7 @@ import java.sql.SQLException;
 import java.util.Hashtable;
 
 import tsql.jdbc3.handles.DescHandle;
+import tsql.jdbc3.utl.Constantes;
 
 public class ResultSetMetaData implements java.sql.ResultSetMetaData
 { 
@@ -190,14 +191,14 @@ public class ResultSetMetaData implements java.sql.ResultSetMetaData
 	}
 
 	protected int getJdbcType (byte type, int column) throws SQLException {
-		if (type == 9) {
+		if (type == Constantes.tpDATETIME) {
 			int precision = getTsqlPrecision (column);
 			if (precision == 80)
 				return java.sql.Types.DATE;
 			else
 				return java.sql.Types.TIMESTAMP;
 		}
-		else if (type == 30)
+		else if (type == Constantes.tpBLOB)
 			return java.sql.Types.BLOB;
 		else
 			return type;
