@@ -19,6 +19,7 @@ import java.util.StringTokenizer;
 import java.util.concurrent.Executor;
 
 import tsql.jdbc3.com.J2IConnection;
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.error.TsqlError;
 import tsql.jdbc3.handles.DiagHandle;
 
@@ -101,7 +102,7 @@ public class Connection extends J2IConnection implements java.sql.Connection {
 				return;
 			}
 		}
-		throw TsqlError.getSQLException(-713);
+		throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 	}
 
 	public int getTransactionIsolation() throws SQLException {

@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.handles.CursHandle;
 import tsql.jdbc3.handles.DescHandle;
 import tsql.jdbc3.handles.DiagHandle;
@@ -254,7 +255,7 @@ public class ResultSet implements java.sql.ResultSet {
               connR.j2iClose(_cursHandle, _diagH);
            }
            catch(SQLException e) {
-              if (e.getErrorCode() != -637) {
+              if (e.getErrorCode() != Sqlcode.xINCURFEC2) {
                  throw e;
               }
            }  

@@ -6,6 +6,7 @@ import java.sql.SQLException;
 import java.util.Properties;
 
 import tsql.jdbc3.Trace;
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.format.Tipos;
 import tsql.jdbc3.handles.CursHandle;
 import tsql.jdbc3.handles.DescHandle;
@@ -65,11 +66,11 @@ public class J2IConnection extends Parameter
     } 
     catch (UnknownHostException e)
     {
-      throw new SQLException(e.getMessage(), "08006", -688);
+      throw new SQLException(e.getMessage(), "08006", Sqlcode.xINCOMTSQL);
     }
     catch(IOException e)
     {
-      throw new SQLException(e.getMessage(), "08006", -688);
+      throw new SQLException(e.getMessage(), "08006", Sqlcode.xINCOMTSQL);
     }
 
     String dsn = prop.getProperty("DSN");
@@ -240,7 +241,7 @@ public class J2IConnection extends Parameter
       }
       catch(IOException e)
       {
-        diag.putSQLCODE(-688);
+        diag.putSQLCODE(Sqlcode.xINCOMTSQL);
         throw diag.getSQLException();
       }
     }

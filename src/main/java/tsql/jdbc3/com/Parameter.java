@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.sql.SQLException;
 
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.format.Tipos;
 import tsql.jdbc3.handles.DescHandle;
 import tsql.jdbc3.handles.DiagHandle;
@@ -165,7 +166,7 @@ public class Parameter
 		int tam_dest   = Handles.getHandleLength(dest);
 
 		if (tam_buffer !=tam_dest){
-		    ida.putSQLCODE(-688);
+		    ida.putSQLCODE(Sqlcode.xINCOMTSQL);
 	    	throw ida.getSQLException();
 		}
 		System.arraycopy(buffer,posicao_buffer,dest,0,tam_dest);
@@ -211,7 +212,7 @@ public class Parameter
 
         	}
 		}catch (IOException e){
-			ida.putSQLCODE(-688);
+			ida.putSQLCODE(Sqlcode.xINCOMTSQL);
 	    	throw ida.getSQLException();
 		}
     }
@@ -252,7 +253,7 @@ public class Parameter
 
             }
         }catch (IOException e){
-	    ida.putSQLCODE(-688);
+	    ida.putSQLCODE(Sqlcode.xINCOMTSQL);
 	    throw ida.getSQLException();
 	}
     }
@@ -298,7 +299,7 @@ public class Parameter
 			posicao_buffer+=DESC_DATAO;
 	    }
 	    else{
-				ida.putSQLCODE(-688);	    	
+				ida.putSQLCODE(Sqlcode.xINCOMTSQL);	    	
 				throw ida.getSQLException();
 	    }
     }

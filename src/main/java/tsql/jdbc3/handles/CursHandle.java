@@ -2,6 +2,7 @@ package tsql.jdbc3.handles;
 
 import java.sql.SQLException;
 
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.error.TsqlError;
 import tsql.jdbc3.format.Tipos;
 
@@ -30,7 +31,7 @@ public class CursHandle extends Handles {
 			throws SQLException {
 		super(hCURSTYPE, posHCursEnd);
 		if (!((scroll == 'Y' || scroll == 'N') && (insensitive == 'Y' || insensitive == 'N')))
-			throw TsqlError.getSQLException(-713);
+			throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 		Tipos.strToCh(this.handle, posHCursName, name);
 		this.handle[posHCursScroll] = (byte) scroll;
 		this.handle[posHCursInsensitive] = (byte) insensitive;
@@ -65,7 +66,7 @@ public class CursHandle extends Handles {
 			if (orientation == 'A' || orientation == 'R')
 				this.handle[posHCursOrientation] = (byte) orientation;
 			else
-				throw TsqlError.getSQLException(-713);
+				throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 		}
 		Tipos.FromINT(value, this.handle, posHCursValue);
 		setHandleCRC();

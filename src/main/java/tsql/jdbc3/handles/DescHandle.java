@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 import tsql.jdbc3.error.SqlState;
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.error.TsqlError;
 import tsql.jdbc3.format.Tipos;
 import tsql.jdbc3.utl.Constantes;
@@ -60,7 +61,7 @@ public class DescHandle extends Handles
     super(hDESCTYPE);
 
 	if (nOccurrences<1 || dataOLength<0) 
-		throw TsqlError.getSQLException(-713);
+		throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 
 	startDescHandle(nOccurrences, dataOLength);
 	idDescHandle = contDescHandle++;
@@ -116,7 +117,7 @@ public void adjustDescHandle() throws SQLException
 	int descCount 	= getDescCount();
     int descDataOLength	= getDescDataOLength();
 	if (descOccurrences<1 || descCount<0 || descDataOLength<0)
-		throw TsqlError.getSQLException(-713);
+		throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 		
 	if (descCount > descOccurrences)
 		{
@@ -181,7 +182,7 @@ private void descItemError(int nCol) throws SQLException
 	{
 	if (nCol<1 || nCol > getDescCount())
 	   {
-	    throw new SQLException("Indice de coluna invalido" , SqlState.getSQLSTATE(-713), -713); 	   
+	    throw new SQLException("Indice de coluna invalido" , SqlState.getSQLSTATE(Sqlcode.xBIINVALARG), Sqlcode.xBIINVALARG); 	   
 	   }
 	}
 	
@@ -1073,13 +1074,13 @@ public void setDescItemOLength(int nCol, short new_value) throws SQLException
 	pos_item = posHDescValueOne + (nCol-1)*posHDescValueEnd;
     if ( Tipos.ToINT(handle, posHDescCount)>Tipos.ToINT(handle, posHDescOccurrences))
 		{
-		throw TsqlError.getSQLException(-713);		
+		throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 		}
 
 	byte descItemType = handle[pos_item + posHDescItemType];	
 	if(descItemType == Constantes.tpCHARACTER || descItemType == Constantes.tpVARCHAR || descItemType == Constantes.tpBLOB || descItemType == Constantes.tpCLOB)
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemOLength);
-	else throw TsqlError.getSQLException(-713);		
+	else throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 
 	setHandleCRC();
 }
@@ -1131,7 +1132,7 @@ public void setDescItemType(int nCol, byte new_value) throws SQLException
 			Tipos.FromSMALL((short) 66, handle, pos_item + posHDescItemPrecision);
 			break;
 			
-		default : throw TsqlError.getSQLException(-713);
+		default : throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 	}
 
 	handle[pos_item + posHDescItemType] = (byte) new_value;															
@@ -1153,7 +1154,7 @@ public void setDescItemLength(int nCol, short new_value) throws SQLException
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemOLength);
 		nullifyItemData(pos_item);
 	}
-	else throw TsqlError.getSQLException(-713);		
+	else throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 }
 
 private void setDescItemRLength(int nCol, short new_value)	
@@ -1175,17 +1176,17 @@ public void setDescItemPrecision(int nCol, short new_value) throws SQLException
 		short MAX_PRECISION = new_value;
 		if(type == Constantes.tpDECIMAL)
 		{
-			if(MAX_PRECISION < 1 || MAX_PRECISION > Constantes.pmDECIMAL) throw TsqlError.getSQLException(-713);		
+			if(MAX_PRECISION < 1 || MAX_PRECISION > Constantes.pmDECIMAL) throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 		}
 		else if (Tipos.ValidFDT(MAX_PRECISION) == -1)
 		{
-			throw TsqlError.getSQLException(-713);		
+			throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 		}
 		Tipos.FromSMALL(MAX_PRECISION, handle, pos_item + posHDescItemPrecision);
 		Tipos.FromSMALL((short) Tipos.SizeEx(type,MAX_PRECISION,MAX_PRECISION), handle, pos_item + posHDescItemOLength);
 	 	nullifyItemData(pos_item);
 	}
-	else throw TsqlError.getSQLException(-713);		
+	else throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 }
 
 public void setDescItemScale(int nCol, short new_value) throws SQLException	
@@ -1201,7 +1202,7 @@ public void setDescItemScale(int nCol, short new_value) throws SQLException
 		Tipos.FromSMALL(new_value, handle, pos_item + posHDescItemScale);
 		nullifyItemData(pos_item);
 	}		
-	else throw TsqlError.getSQLException(-713);
+	else throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 }
 
 public void setDescItemIndicator(int nCol, boolean indicator) throws SQLException	
@@ -1389,7 +1390,7 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 									dec_value[0] = '+'; 	
 									
 							   if ((aux.length-sign) > nLong)
-									throw TsqlError.getSQLException(-713);
+									throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 							   else
 							   {
 								int intInitPos = dec_value.length - (aux.length-sign);  	
@@ -1400,7 +1401,7 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 									
 								for (j = intInitPos; j < dec_value.length; j++)
 									if (dec_value[j] < (byte)'0' | dec_value[j] > (byte)'9')
-										throw TsqlError.getSQLException(-713);										
+										throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);										
 								}
 							}
 							byte[] b_aux2 = Tipos.FromDEC(dec_value);
