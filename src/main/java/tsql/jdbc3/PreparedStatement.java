@@ -126,7 +126,7 @@ public class PreparedStatement extends Statement implements
 		super(idCon, ResultSet.TYPE_FORWARD_ONLY,
 				ResultSet.CONCUR_READ_ONLY, traceLevel);
 
-		if (traceLevel >= 03) {
+		if (traceLevel >= 3) {
 
 			tracePStmt("Construtor update cursor ,  tname=" + tabName
 					+ " cursName=" + cursorName + " descParH:" + descParHandle,
@@ -187,7 +187,7 @@ public class PreparedStatement extends Statement implements
 		super(idCon, ResultSet.TYPE_FORWARD_ONLY,
 				ResultSet.CONCUR_READ_ONLY, traceLevel);
 		
-		if (traceLevel >= 03) {
+		if (traceLevel >= 3) {
 
 			tracePStmt(
 					"Construtor insertRow ,  tname=" + tabName + " \n descParH:"
@@ -284,7 +284,7 @@ public class PreparedStatement extends Statement implements
 		iCon.j2iOpen(cursHandle, _descParHandle, _hDiag);
 
 		_resultSet = new ResultSet(this, cursHandle, _descHandle,
-				_columnsCount, 1000, getResultSetType(),
+				_columnsCount, ResultSet.FETCH_FORWARD, getResultSetType(),
 				this.getMaxRows(), getFetchSize(), _tabName, _hDiag,
 				(ResultSetMetaData) _metaData);
 
@@ -765,7 +765,7 @@ public class PreparedStatement extends Statement implements
 			iCon.j2iOpen(cursHandle, _descParHandle, _hDiag);
 
 			_resultSet = new ResultSet(this, cursHandle, _descHandle,
-					_columnsCount, 1000,
+					_columnsCount, ResultSet.FETCH_FORWARD,
 					getResultSetType(), this.getMaxRows(), getFetchSize(),
 					_tabName, _hDiag, (ResultSetMetaData) _metaData);
 

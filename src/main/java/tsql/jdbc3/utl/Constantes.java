@@ -25,7 +25,7 @@ public abstract class Constantes {
  // Tamanho dos campos no banco
   public static final int tamDATETIME      = 7;
   public static final int tamINTEGER       = 4;
-  public static final int tamSMALLINT      = pdSMALLINT / (Byte.SIZE / 4);
+  public static final int tamSMALLINT      = 2;
   public static final int tamREAL          = 5;
   public static final int tamDOUBLE        = 9;
   public static final int tamDOUBLEPRECISION = 9;
