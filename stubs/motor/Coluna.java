@@ -19,8 +19,10 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.format.Tipos;
 import tsql.jdbc3.handles.DescHandle;
+import tsql.jdbc3.utl.Constantes;
 
 class Coluna {
 
@@ -45,57 +47,57 @@ class Coluna {
 		switch (tipoH2) {
 		case Types.CHAR:
 		case Types.NCHAR:
-			tipo = 1;
+			tipo = Constantes.tpCHARACTER;
 			tamanho = tam;
 			break;
 		case Types.DECIMAL:
 		case Types.NUMERIC:
-			tipo = 3;
-			precisao = (short) ((precisaoH2 < 1 || precisaoH2 > 18) ? 18 : precisaoH2);
+			tipo = Constantes.tpDECIMAL;
+			precisao = (short) ((precisaoH2 < 1 || precisaoH2 > Constantes.pmDECIMAL) ? Constantes.pmDECIMAL : precisaoH2);
 			escala = (short) Math.max(0, Math.min(escalaH2, precisao));
 			break;
 		case Types.BIGINT:
-			tipo = 3;
-			precisao = 18;
+			tipo = Constantes.tpDECIMAL;
+			precisao = Constantes.pmDECIMAL;
 			break;
 		case Types.INTEGER:
-			tipo = 4;
+			tipo = Constantes.tpINTEGER;
 			break;
 		case Types.SMALLINT:
 		case Types.TINYINT:
 		case Types.BOOLEAN:
 		case Types.BIT:
-			tipo = 5;
+			tipo = Constantes.tpSMALLINT;
 			break;
 		case Types.REAL:
-			tipo = 7;
+			tipo = Constantes.tpREAL;
 			break;
 		case Types.DOUBLE:
 		case Types.FLOAT:
-			tipo = 8;
+			tipo = Constantes.tpDOUBLE;
 			break;
 		case Types.DATE:
-			tipo = 9;
+			tipo = Constantes.tpDATETIME;
 			precisao = 80;
 			break;
 		case Types.TIME:
 		case Types.TIMESTAMP:
-			tipo = 9;
+			tipo = Constantes.tpDATETIME;
 			precisao = 66;
 			break;
 		case Types.BLOB:
 		case Types.BINARY:
 		case Types.VARBINARY:
 		case Types.LONGVARBINARY:
-			tipo = 30;
+			tipo = Constantes.tpBLOB;
 			break;
 		case Types.CLOB:
 		case Types.NCLOB:
-			tipo = 40;
+			tipo = Constantes.tpCLOB;
 			tamanho = tam;
 			break;
 		default:
-			tipo = 12;
+			tipo = Constantes.tpVARCHAR;
 			tamanho = tam;
 		}
 	}
@@ -124,11 +126,11 @@ class Coluna {
 			for (int i = 1; i <= colunas.size(); i++) {
 				Coluna c = colunas.get(i - 1);
 				d.setDescItemType(i, c.tipo);
-				if (c.tipo == 1 || c.tipo == 12 || c.tipo == 30 || c.tipo == 40)
+				if (c.tipo == Constantes.tpCHARACTER || c.tipo == Constantes.tpVARCHAR || c.tipo == Constantes.tpBLOB || c.tipo == Constantes.tpCLOB)
 					d.setDescItemLength(i, c.tamanho);
-				if (c.tipo == 3 || c.tipo == 9)
+				if (c.tipo == Constantes.tpDECIMAL || c.tipo == Constantes.tpDATETIME)
 					d.setDescItemPrecision(i, c.precisao);
-				if (c.tipo == 3)
+				if (c.tipo == Constantes.tpDECIMAL)
 					d.setDescItemScale(i, c.escala);
 				d.setDescItemNullable(i, c.nula);
 				d.setDescItemName(i, c.nome == null ? "" : c.nome);
@@ -148,28 +150,28 @@ class Coluna {
 			if (d.getDescItemIndicator(i))
 				continue;
 			switch (d.getDescItemType(i)) {
-			case 3:
+			case Constantes.tpDECIMAL:
 				v[i - 1] = d.getDescItemDataDecimal(i);
 				break;
-			case 4:
+			case Constantes.tpINTEGER:
 				v[i - 1] = d.getDescItemDataInt(i);
 				break;
-			case 5:
+			case Constantes.tpSMALLINT:
 				v[i - 1] = d.getDescItemDataShort(i);
 				break;
-			case 7:
+			case Constantes.tpREAL:
 				v[i - 1] = d.getDescItemDataFloat(i);
 				break;
-			case 8:
+			case Constantes.tpDOUBLE:
 				v[i - 1] = d.getDescItemDataDouble(i);
 				break;
-			case 9:
+			case Constantes.tpDATETIME:
 				LocalDateTime dt = LocalDateTime.parse(
 						d.getDescItemDataString(i) + (d.getDescItemPrecision(i) == 80 ? " 00:00:00" : ""),
 						formatoTsql);
 				v[i - 1] = (d.getDescItemPrecision(i) == 80) ? (Object) dt.toLocalDate() : dt;
 				break;
-			case 30:
+			case Constantes.tpBLOB:
 				v[i - 1] = new byte[0];
 				break;
 			default:
@@ -183,22 +185,22 @@ class Coluna {
 	Object ler(ResultSet rs, int i) throws SQLException {
 		Object v;
 		switch (tipo) {
-		case 3:
+		case Constantes.tpDECIMAL:
 			v = rs.getBigDecimal(i);
 			break;
-		case 4:
+		case Constantes.tpINTEGER:
 			v = rs.getInt(i);
 			break;
-		case 5:
+		case Constantes.tpSMALLINT:
 			v = rs.getShort(i);
 			break;
-		case 7:
+		case Constantes.tpREAL:
 			v = rs.getFloat(i);
 			break;
-		case 8:
+		case Constantes.tpDOUBLE:
 			v = rs.getDouble(i);
 			break;
-		case 9:
+		case Constantes.tpDATETIME:
 			if (precisao == 80)
 				v = rs.getObject(i, LocalDate.class);
 			else if (tipoH2 == Types.TIME)
@@ -206,7 +208,7 @@ class Coluna {
 			else
 				v = rs.getObject(i, LocalDateTime.class);
 			break;
-		case 30:
+		case Constantes.tpBLOB:
 			v = rs.getBytes(i);
 			break;
 		default:
@@ -219,30 +221,30 @@ class Coluna {
 	byte[] codifica(Object v) throws ErroTsql {
 		byte[] b;
 		switch (tipo) {
-		case 3:
+		case Constantes.tpDECIMAL:
 			BigDecimal bd = ((BigDecimal) v).setScale(escala, RoundingMode.HALF_UP);
 			String dig = bd.unscaledValue().abs().toString();
 			if (dig.length() > precisao)
-				throw new ErroTsql(-642);
+				throw new ErroTsql(Sqlcode.xINOVERFLOW);
 			b = ((bd.signum() < 0 ? "-" : "+") + "0".repeat(precisao - dig.length()) + dig).getBytes();
 			break;
-		case 4:
+		case Constantes.tpINTEGER:
 			b = Tipos.FromINT((Integer) v);
 			break;
-		case 5:
+		case Constantes.tpSMALLINT:
 			b = Tipos.FromSMALL((Short) v);
 			break;
-		case 7:
+		case Constantes.tpREAL:
 			b = Tipos.FromREAL((Float) v);
 			break;
-		case 8:
+		case Constantes.tpDOUBLE:
 			b = Tipos.FromDOUBLE((Double) v);
 			break;
-		case 9:
+		case Constantes.tpDATETIME:
 			b = Tipos.FromDT((v instanceof LocalDate) ? formatoData.format((LocalDate) v)
 					: formatoHora.format((LocalDateTime) v));
 			break;
-		case 30:
+		case Constantes.tpBLOB:
 			b = new byte[0];
 			break;
 		default:
@@ -257,6 +259,6 @@ class Coluna {
 	}
 
 	int capacidade() {
-		return Tipos.SizeOf(tipo, (tipo == 3 || tipo == 9) ? precisao : tamanho);
+		return Tipos.SizeOf(tipo, (tipo == Constantes.tpDECIMAL || tipo == Constantes.tpDATETIME) ? precisao : tamanho);
 	}
 }

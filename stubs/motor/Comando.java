@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import tsql.jdbc3.utl.Constantes;
+
 class Comando {
 
 	private static final Pattern currentOf = Pattern.compile("(?i)\\bCURRENT\\s+OF\\s+(\\w+)");
@@ -74,7 +76,7 @@ class Comando {
 
 	boolean temParamBlob() {
 		for (Coluna c : params)
-			if (c.tipo == 30)
+			if (c.tipo == Constantes.tpBLOB)
 				return true;
 		return false;
 	}

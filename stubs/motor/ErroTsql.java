@@ -9,6 +9,10 @@ import java.sql.SQLException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.h2.api.ErrorCode;
+
+import tsql.jdbc3.error.Sqlcode;
+
 class ErroTsql extends Exception {
 
 	private static final Pattern entreAspas = Pattern.compile("\"([^\"]*)\"");
@@ -33,37 +37,37 @@ class ErroTsql extends Exception {
 		Matcher aspas = entreAspas.matcher(msg);
 		String nome = aspas.find() ? aspas.group(1) : msg;
 		switch (e.getErrorCode()) {
-		case 42101:
-			return new ErroTsql(-675);
-		case 42102:
-		case 42103:
-		case 42104:
-			return new ErroTsql(-674, nome);
-		case 42122:
-			return new ErroTsql(-550, nome);
-		case 23502:
-			return new ErroTsql(-569, nome);
-		case 23505:
-			return new ErroTsql(-644);
-		case 23503:
-		case 23506:
-			return new ErroTsql(-668);
-		case 22012:
-			return new ErroTsql(-643);
-		case 22018:
-			return new ErroTsql(-586, nome);
-		case 22001:
-		case 22003:
-			return new ErroTsql(-642);
-		case 50200:
-			return new ErroTsql(-671);
-		case 42000:
-		case 42001:
+		case ErrorCode.TABLE_OR_VIEW_ALREADY_EXISTS_1:
+			return new ErroTsql(Sqlcode.xDDJATEMTAB);
+		case ErrorCode.TABLE_OR_VIEW_NOT_FOUND_1:
+		case ErrorCode.TABLE_OR_VIEW_NOT_FOUND_WITH_CANDIDATES_2:
+		case ErrorCode.TABLE_OR_VIEW_NOT_FOUND_DATABASE_EMPTY_1:
+			return new ErroTsql(Sqlcode.xDDNAOTEMTAB, nome);
+		case ErrorCode.COLUMN_NOT_FOUND_1:
+			return new ErroTsql(Sqlcode.xSMCOLNQNRES, nome);
+		case ErrorCode.NULL_NOT_ALLOWED:
+			return new ErroTsql(Sqlcode.xSMNULONPERM, nome);
+		case ErrorCode.DUPLICATE_KEY_1:
+			return new ErroTsql(Sqlcode.xINCHAVDUP);
+		case ErrorCode.REFERENTIAL_INTEGRITY_VIOLATED_CHILD_EXISTS_1:
+		case ErrorCode.REFERENTIAL_INTEGRITY_VIOLATED_PARENT_MISSING_1:
+			return new ErroTsql(Sqlcode.xINFORKREF);
+		case ErrorCode.DIVISION_BY_ZERO_1:
+			return new ErroTsql(Sqlcode.xINDIVZERO);
+		case ErrorCode.DATA_CONVERSION_ERROR_1:
+			return new ErroTsql(Sqlcode.xSMTPPRNCOMP, nome);
+		case ErrorCode.VALUE_TOO_LONG_2:
+		case ErrorCode.NUMERIC_VALUE_OUT_OF_RANGE_1:
+			return new ErroTsql(Sqlcode.xINOVERFLOW);
+		case ErrorCode.LOCK_TIMEOUT_1:
+			return new ErroTsql(Sqlcode.xINTIMEOUT);
+		case ErrorCode.SYNTAX_ERROR_1:
+		case ErrorCode.SYNTAX_ERROR_2:
 			Matcher m = simbolo.matcher(msg);
 			if (m.find())
-				return new ErroTsql(-530, m.group(1) != null ? m.group(1) : m.group(2));
+				return new ErroTsql(Sqlcode.xSTERRO, m.group(1) != null ? m.group(1) : m.group(2));
 		default:
-			return new ErroTsql(-530, msg.split("\n")[0]);
+			return new ErroTsql(Sqlcode.xSTERRO, msg.split("\n")[0]);
 		}
 	}
 }

@@ -24,8 +24,10 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import tsql.jdbc3.error.Sqlcode;
 import tsql.jdbc3.format.Tipos;
 import tsql.jdbc3.handles.CursHandle;
+import tsql.jdbc3.handles.DescHandle;
 import tsql.jdbc3.handles.DiagHandle;
 import tsql.jdbc3.handles.StmtHandle;
 
@@ -128,7 +130,7 @@ class Sessao implements Runnable {
 			case 6:
 				cur = cursor(m.corpo(0));
 				if (!cur.aberto())
-					throw new ErroTsql(-637);
+					throw new ErroTsql(Sqlcode.xINCURFEC2);
 				fecha(cur);
 				responde(m, new Mensagem.Resposta(), d);
 				break;
@@ -175,7 +177,7 @@ class Sessao implements Runnable {
 			erro(m, t.sqlcode, t.simboloErro);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
-			erro(m, -713, null);
+			erro(m, Sqlcode.xBIINVALARG, null);
 		}
 	}
 
@@ -237,7 +239,7 @@ class Sessao implements Runnable {
 		Map<String, String> op = opcoes(texto(m.corpo(0)));
 		String dsn = op.get("DSN");
 		if (dsn == null || dsn.isEmpty())
-			throw new ErroTsql(-522, "");
+			throw new ErroTsql(Sqlcode.xKKINVALDSN, "");
 		File base = new File(dsn);
 		if (!base.isAbsolute())
 			base = new File(op.containsKey("CWD") ? new File(op.get("CWD")) : dados, dsn);
@@ -247,7 +249,7 @@ class Sessao implements Runnable {
 		try {
 			h2 = new org.h2.Driver().connect("jdbc:h2:file:" + base.getAbsolutePath(), usuario);
 		} catch (SQLException e) {
-			throw new ErroTsql(-521, dsn);
+			throw new ErroTsql(Sqlcode.xKKNOMEDB, dsn);
 		}
 		transacao(op);
 		responde(m, new Mensagem.Resposta(), d);
@@ -262,7 +264,7 @@ class Sessao implements Runnable {
 		if (op.containsKey("ISL")) {
 			int isl = Integer.parseInt(op.get("ISL"));
 			if (isl < 0 || isl >= niveis.length)
-				throw new ErroTsql(-713);
+				throw new ErroTsql(Sqlcode.xBIINVALARG);
 			h2.setTransactionIsolation(niveis[isl]);
 		}
 	}
@@ -292,7 +294,7 @@ class Sessao implements Runnable {
 	private Comando comando(byte[] handle) throws ErroTsql {
 		Comando c = comandos.get(new StmtHandle(handle).getStmtName());
 		if (c == null)
-			throw new ErroTsql(-649);
+			throw new ErroTsql(Sqlcode.xINNTEMCPRE);
 		return c;
 	}
 
@@ -354,13 +356,13 @@ class Sessao implements Runnable {
 		if (c.cursorAlvo != null) {
 			Cursor cur = cursores.get(c.cursorAlvo);
 			if (cur == null)
-				throw new ErroTsql(-537, c.cursorAlvo);
+				throw new ErroTsql(Sqlcode.xSMCURSORND, c.cursorAlvo);
 			if (!cur.aberto())
-				throw new ErroTsql(-636);
+				throw new ErroTsql(Sqlcode.xINCURFEC1);
 			if (!cur.posicionado())
-				throw new ErroTsql(-638);
+				throw new ErroTsql(Sqlcode.xINNAOPOS);
 			if (cur.rowid() == null)
-				throw new ErroTsql(-574);
+				throw new ErroTsql(Sqlcode.xSMTCURNATUA);
 			sql = c.comRowid(cur.rowid());
 		}
 		if (c.temParamBlob()) {
@@ -414,7 +416,7 @@ class Sessao implements Runnable {
 		String nome = new CursHandle(handle).getCursName();
 		Cursor cur = cursores.get(nome);
 		if (cur == null)
-			throw new ErroTsql(-537, nome);
+			throw new ErroTsql(Sqlcode.xSMCURSORND, nome);
 		return cur;
 	}
 
@@ -428,7 +430,7 @@ class Sessao implements Runnable {
 		CursHandle ch = new CursHandle(m.corpo(0));
 		Cursor cur = cursores.get(ch.getCursName());
 		if (cur == null || !cur.aberto())
-			throw new ErroTsql(-637);
+			throw new ErroTsql(Sqlcode.xINCURFEC2);
 		int n = cur.linhas.size(), valor = ch.getCursValue();
 		int novo = (ch.getCursOrientation() == 'A') ? (valor >= 0 ? valor : n + 1 + valor)
 				: cur.pos + valor;
@@ -444,7 +446,7 @@ class Sessao implements Runnable {
 
 		// valores: area livre, (indicador, deslocamento, tamanho) de cada item e a area de dados
 		byte[] desc = m.corpo(1);
-		int itens = Tipos.ToINT(desc, 10), tamDados = Tipos.ToINT(desc, 14);
+		int itens = Tipos.ToINT(desc, DescHandle.posHDescCount), tamDados = Tipos.ToINT(desc, DescHandle.posHDescDataOLength);
 		int inicioDados = 4 + itens * 8, livre = 0;
 		byte[] corpo = new byte[inicioDados + tamDados];
 		Object[] linha = cur.linha();
@@ -456,7 +458,7 @@ class Sessao implements Runnable {
 			}
 			byte[] b = cur.comando.colunas.get(i).codifica(linha[i]);
 			if (livre + b.length > tamDados)
-				throw new ErroTsql(-711);
+				throw new ErroTsql(Sqlcode.xKKNOSPC);
 			Tipos.FromINT(livre, corpo, pos + 2);
 			Tipos.FromSMALL((short) b.length, corpo, pos + 6);
 			System.arraycopy(b, 0, corpo, inicioDados + livre, b.length);
@@ -471,7 +473,7 @@ class Sessao implements Runnable {
 	private Lob lob(int id) throws ErroTsql {
 		Lob l = lobs.get(id);
 		if (l == null)
-			throw new ErroTsql(-713);
+			throw new ErroTsql(Sqlcode.xBIINVALARG);
 		return l;
 	}
 
@@ -484,7 +486,7 @@ class Sessao implements Runnable {
 			int item = m.inteiro(1);
 			if (pendente == null || !pendente.nomeComando.equals(nome) || item < 1
 					|| item > pendente.valores.length)
-				throw new ErroTsql(-713);
+				throw new ErroTsql(Sqlcode.xBIINVALARG);
 			Lob l = new Lob();
 			l.pendente = pendente;
 			l.item = item;
@@ -495,9 +497,9 @@ class Sessao implements Runnable {
 			Cursor cur = cursor(m.corpo(0));
 			item = m.inteiro(1);
 			if (!cur.posicionado())
-				throw new ErroTsql(-638);
+				throw new ErroTsql(Sqlcode.xINNAOPOS);
 			if (item < 1 || item > cur.linha().length)
-				throw new ErroTsql(-713);
+				throw new ErroTsql(Sqlcode.xBIINVALARG);
 			l = new Lob();
 			l.cursor = cur;
 			l.rowid = cur.rowid();
@@ -542,7 +544,7 @@ class Sessao implements Runnable {
 			escreve(l, origem.bytes, desloc, m.inteiro(3), ret);
 			break;
 		default:
-			throw new ErroTsql(-713);
+			throw new ErroTsql(Sqlcode.xBIINVALARG);
 		}
 		r.enviar(in, out, m.procedimento, ret, 0);
 	}
@@ -574,7 +576,7 @@ class Sessao implements Runnable {
 		if (l.cursor == null)
 			return;
 		if (l.rowid == null)
-			throw new ErroTsql(-574);
+			throw new ErroTsql(Sqlcode.xSMTCURNATUA);
 		Comando c = l.cursor.comando;
 		executaH2("UPDATE " + c.tabelaH2() + " SET " + Comando.nome(c.colunas.get(l.item - 1).nome)
 				+ " = ? WHERE _ROWID_ = ?", new Object[] { l.bytes, l.rowid });

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import tsql.jdbc3.handles.DescHandle;
 import tsql.jdbc3.handles.DiagHandle;
+import tsql.jdbc3.utl.Constantes;
 
 /** Regras sem servidor: codificacao dos valores, URL e mensagens de erro. */
 class RegrasTest {
@@ -29,7 +30,7 @@ class RegrasTest {
 
 	@Test
 	void decimalGuardaSinalEEscala() throws SQLException {
-		DescHandle d = descritor((byte) 3);
+		DescHandle d = descritor(Constantes.tpDECIMAL);
 		d.setDescItemPrecision(1, (short) 7);
 		d.setDescItemScale(1, (short) 2);
 		d.setDescItemDataDecimal(1, new BigDecimal("-123.456"));
@@ -46,7 +47,7 @@ class RegrasTest {
 
 	@Test
 	void datetimeNosDoisFormatosENasDuasPrecisoes() throws SQLException {
-		DescHandle d = descritor((byte) 9);
+		DescHandle d = descritor(Constantes.tpDATETIME);
 		d.setDescItemDataString(1, "2024-02-29 13:14:15");
 		assertEquals(66, d.getDescItemPrecision(1));
 		assertEquals(Timestamp.valueOf("2024-02-29 13:14:15"), d.getDescItemDataTimestamp(1));
@@ -59,18 +60,18 @@ class RegrasTest {
 
 	@Test
 	void numerosNegativosEPontoFlutuante() throws SQLException {
-		DescHandle d = descritor((byte) 5);
+		DescHandle d = descritor(Constantes.tpSMALLINT);
 		d.setDescItemDataShort(1, (short) -2);
 		assertEquals(-2, d.getDescItemDataShort(1));
 		d.setDescItemDataInt(1, 40000);
 		assertEquals(Short.MAX_VALUE, d.getDescItemDataShort(1));
-		d.setDescItemType(1, (byte) 4);
+		d.setDescItemType(1, Constantes.tpINTEGER);
 		d.setDescItemDataInt(1, -70000);
 		assertEquals(-70000, d.getDescItemDataInt(1));
-		d.setDescItemType(1, (byte) 7);
+		d.setDescItemType(1, Constantes.tpREAL);
 		d.setDescItemDataFloat(1, -1.5f);
 		assertEquals(-1.5f, d.getDescItemDataFloat(1));
-		d.setDescItemType(1, (byte) 8);
+		d.setDescItemType(1, Constantes.tpDOUBLE);
 		d.setDescItemDataDouble(1, -2.5e-300);
 		assertEquals(-2.5e-300, d.getDescItemDataDouble(1));
 	}
