@@ -169,7 +169,7 @@ class Coluna {
 				LocalDateTime dt = LocalDateTime.parse(
 						d.getDescItemDataString(i) + (d.getDescItemPrecision(i) == 80 ? " 00:00:00" : ""),
 						formatoTsql);
-				v[i - 1] = (d.getDescItemPrecision(i) == 80) ? (Object) dt.toLocalDate() : dt;
+				v[i - 1] = (d.getDescItemPrecision(i) == 80) ? dt.toLocalDate() : dt;
 				break;
 			case Constantes.tpBLOB:
 				v[i - 1] = new byte[0];

@@ -121,7 +121,7 @@ public abstract class ComandosArquivoTexto {
 	    for (int i = 0; i < listaQueries.size(); i++) {
 			query = (String) listaQueries.get(i);
 			if (query.trim().length() != 0)
-			    strArr[nStr++] = (String) listaQueries.get(i);
+			    strArr[nStr++] = query;
 	    }
         return Arrays.copyOf(strArr, nStr);
     }

@@ -225,11 +225,9 @@ public abstract class ResultSetToOutput {
 		out.println("<P ALIGN='center'><table border " + "width=100%>");
 		int nCol = ((Vector) table.get(0)).size();
 		int nLin = table.size();
-		char[] line;
 		int[] collen;
 
 		collen = getColumnLength(table);
-		line = new char[collen[nCol]];
 
 		out.println("<tr bgcolor=#7f7f7f>");
 		for (int i = 0; i < nCol; i++) {
@@ -334,8 +332,7 @@ public abstract class ResultSetToOutput {
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
 			// Create the builder and parse the file
-			Document doc = factory.newDocumentBuilder().parse(new File(filename));
-			return doc;
+			return factory.newDocumentBuilder().parse(new File(filename));
 		} catch (SAXException e) {
 			// A parsing error occurred; the xml input is not valid
 		} catch (ParserConfigurationException e) {

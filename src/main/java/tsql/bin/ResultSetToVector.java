@@ -21,7 +21,6 @@ public abstract class ResultSetToVector {
 
 	    ResultSetMetaData rsmd;
 	    Vector col, lin;
-	    String str;
 
         rsmd = rs.getMetaData();
         int ncol = rsmd.getColumnCount();
@@ -31,14 +30,13 @@ public abstract class ResultSetToVector {
 		lin = new Vector(20, 5);
 		for (int i = 1; i <= ncol; i++)
 		    // Parte 1, Grava a primeira linha do vektor: os nomes das colunas
-			col.add((String) rsmd.getColumnLabel(i));
+			col.add(rsmd.getColumnLabel(i));
 		lin.add(col);
 	
 		while (rs.next()) {
 			col = new Vector(ncol);
 			for (int i = 1; i <= ncol; i++) {
-				str = (String) rs.getString(i);
-	        	col.add(str);
+	        	col.add(rs.getString(i));
 			}
 			lin.add(col);
 		}

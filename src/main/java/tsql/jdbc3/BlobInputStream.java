@@ -311,8 +311,7 @@ public class BlobInputStream extends InputStream {
 	protected int readBlob(byte[] buf, int off, int len, int pos) throws IOException{
 		try{
 			Connection con =  getConnection();
-			int ret=con.j2iReadLob(_idLocator,len,pos,buf,off,_hDiag);
-			return ret;
+			return con.j2iReadLob(_idLocator,len,pos,buf,off,_hDiag);
 		}catch(SQLException e) {
 			ErrorIO(e);
 		}
@@ -400,12 +399,11 @@ public class BlobInputStream extends InputStream {
  */
 	protected synchronized int getLength() throws java.io.IOException{
 		Connection con =  getConnection();
-		int no=0;
 		try{
 			return con.j2iGetLengthLob(_idLocator,_hDiag);
 		}catch(SQLException e) {
 			ErrorIO(e);
-			return no;//not return
+			return 0;//not return
 		}
 	}
 	
@@ -453,8 +451,7 @@ public class BlobInputStream extends InputStream {
  */
 	protected void traceIS(String msg,int level){
 		if (_trace >= level) {//verifica trace
-			String temp = " BlobInputStream " + msg;
-			Trace.trace(temp ,_idConnection);
+			Trace.trace(" BlobInputStream " + msg ,_idConnection);
 		}
 	}
 /**

@@ -177,8 +177,7 @@ public class Driver implements java.sql.Driver
 					while(options.hasMoreTokens()){
 						sb.append(":"+options.nextToken());
 					}
-					String _options = sb.toString();
-					StringTokenizer __options = new StringTokenizer(_options,";",false);
+					StringTokenizer __options = new StringTokenizer(sb.toString(),";",false);
 					while(__options.hasMoreTokens()){
 						String _str = __options.nextToken();
 						String __str = _str.substring(_str.indexOf('=')+1);

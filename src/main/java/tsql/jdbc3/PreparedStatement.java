@@ -286,7 +286,7 @@ public class PreparedStatement extends Statement implements
 		_resultSet = new ResultSet(this, cursHandle, _descHandle,
 				_columnsCount, ResultSet.FETCH_FORWARD, getResultSetType(),
 				this.getMaxRows(), getFetchSize(), _tabName, _hDiag,
-				(ResultSetMetaData) _metaData);
+				_metaData);
 
 		return _resultSet;
 
@@ -394,7 +394,7 @@ public class PreparedStatement extends Statement implements
 		tracePStmt("setByte, parameterIndex= " + parameterIndex
 				+ ", value= " + x, 3);
 
-		setShort(parameterIndex, (short) x);
+		setShort(parameterIndex, x);
 	}
 
 	public void setShort(int parameterIndex, short x) throws SQLException {
@@ -767,7 +767,7 @@ public class PreparedStatement extends Statement implements
 			_resultSet = new ResultSet(this, cursHandle, _descHandle,
 					_columnsCount, ResultSet.FETCH_FORWARD,
 					getResultSetType(), this.getMaxRows(), getFetchSize(),
-					_tabName, _hDiag, (ResultSetMetaData) _metaData);
+					_tabName, _hDiag, _metaData);
 
 			return true;
 

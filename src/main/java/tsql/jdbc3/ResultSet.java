@@ -415,11 +415,11 @@ public class ResultSet implements java.sql.ResultSet {
 
             short shortReal = getShort(columnIndex);
             if (shortReal > Byte.MAX_VALUE) {
-                return (byte) Byte.MAX_VALUE;
+                return Byte.MAX_VALUE;
             }
             else {
                 if (shortReal < Byte.MIN_VALUE) {
-                    return (byte) Byte.MIN_VALUE;
+                    return Byte.MIN_VALUE;
                 }
             }
             return (byte) shortReal;
@@ -437,8 +437,6 @@ public class ResultSet implements java.sql.ResultSet {
     }
     public short getShort(int columnIndex) throws SQLException {
        
-        short shortWork;
-
         traceRst("getShort, columnIndex="+columnIndex, 3);
 
         beforeGetRow(columnIndex);
@@ -471,15 +469,11 @@ public class ResultSet implements java.sql.ResultSet {
            return 0;
         }
 
-        shortWork = (short) descHWork.getDescItemDataShort(columnIndex);
-
-        return shortWork;
+        return descHWork.getDescItemDataShort(columnIndex);
 
     }
     public int getInt(int columnIndex) throws SQLException {
        
-        int integerWork;
-
         traceRst("getInt, columnIndex="+columnIndex, 3);
 
         beforeGetRow(columnIndex);
@@ -512,14 +506,10 @@ public class ResultSet implements java.sql.ResultSet {
            return 0;
         }
 
-        integerWork =  descHWork.getDescItemDataInt(columnIndex);
-
-        return integerWork;
+        return descHWork.getDescItemDataInt(columnIndex);
 
     }
     public long getLong(int columnIndex) throws SQLException {
-
-        long longWork;
 
         traceRst("getLong, columnIndex="+columnIndex, 3);
 
@@ -553,15 +543,11 @@ public class ResultSet implements java.sql.ResultSet {
         }
 
 
-        longWork =  descHWork.getDescItemDataLong(columnIndex);
-
-        return longWork;
+        return descHWork.getDescItemDataLong(columnIndex);
 
 
     }
     public float getFloat(int columnIndex) throws SQLException {
-
-        float floatWork;
 
         traceRst("getFloat, columnIndex="+columnIndex, 3);
 
@@ -595,14 +581,10 @@ public class ResultSet implements java.sql.ResultSet {
            return 0;
         }
 
-        floatWork =  descHWork.getDescItemDataFloat(columnIndex);
-
-        return floatWork;
+        return descHWork.getDescItemDataFloat(columnIndex);
 
     }
     public double getDouble(int columnIndex) throws SQLException {
-
-        double doubleWork;
 
         traceRst("getDouble, columnIndex="+columnIndex, 3);
 
@@ -637,9 +619,7 @@ public class ResultSet implements java.sql.ResultSet {
            return 0;
         }
 
-        doubleWork =  descHWork.getDescItemDataDouble(columnIndex);
-
-        return doubleWork;
+        return descHWork.getDescItemDataDouble(columnIndex);
 
     }
     public BigDecimal getBigDecimal(int columnIndex, int scale) throws SQLException {
@@ -876,7 +856,7 @@ public class ResultSet implements java.sql.ResultSet {
         case Constantes.tpCHARACTER:
            try {
               String valorStr = descHWork.getDescItemDataString(columnIndex);  
-              _inputstr = (InputStream) new ByteArrayInputStream((valorStr.getBytes("UTF-8")));
+              _inputstr = new ByteArrayInputStream((valorStr.getBytes("UTF-8")));
               _isLastStream = true;
               return _inputstr;
            }
@@ -1144,7 +1124,7 @@ public class ResultSet implements java.sql.ResultSet {
            if (valor == null) {
               return null;
            }
-           _inputReader = (Reader)new StringReader(valor);
+           _inputReader = new StringReader(valor);
 	        _isLastReader = true;
 	        return _inputReader;
         default:
@@ -1662,7 +1642,7 @@ public class ResultSet implements java.sql.ResultSet {
       beforeUpdateColumn(columnIndex);
 
      _hashUpdColumns.put(new Integer(columnIndex), new Integer(typeHandle));
-     _updDescHandle.setDescItemDataShort(columnIndex, (short)x);
+     _updDescHandle.setDescItemDataShort(columnIndex, x);
 
    }
    public void updateShort(int columnIndex, short x) throws SQLException {
@@ -2035,7 +2015,7 @@ public class ResultSet implements java.sql.ResultSet {
          Connection conn = ( Connection )_stmt.getConnection();
 
          PreparedStatement updStmt = 
-              new  PreparedStatement((Connection) conn,
+              new  PreparedStatement(conn,
                  _numConnection, 
                  _tableName,
                  getCursorName(),

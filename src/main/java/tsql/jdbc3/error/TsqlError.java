@@ -50,8 +50,6 @@ public abstract class TsqlError
         // Formata msg de erro
         int theSQLCODE=diagHandle.getSQLCODE();
 
-        String sSQLCODE;
-
         if (theSQLCODE<Sqlcode.xMENSYS && theSQLCODE >= Sqlcode.xUUSQLCODE){
             if(diagHandle.getSQLERRD(4)!=0){
                 sb.append("<" + diagHandle.getSQLERRD(4) + "," + diagHandle.getSQLERRD(5) + ">");
@@ -84,8 +82,7 @@ public abstract class TsqlError
                 }
             }
             else{
-                sSQLCODE=Integer.toString(theSQLCODE);
-                sb.append("SQLCODE = ").append(sSQLCODE);
+                sb.append("SQLCODE = ").append(theSQLCODE);
                 if (theSQLCODE==100)
                     sb.append(". Nenhuma linha selecionada");
             }

@@ -489,7 +489,7 @@ public int getDescItemDataInt(int nCol) throws SQLException
 						s_aux = s_aux.substring(pCarac);
 							
 			            try{
-							d_aux = Double.parseDouble((String) s_aux);
+							d_aux = Double.parseDouble(s_aux);
 							
 							if (d_aux > d_maxInt)
 								return (Integer.MAX_VALUE);
@@ -602,7 +602,7 @@ public long getDescItemDataLong(int nCol) throws SQLException
 						s_aux = s_aux.substring(pCarac);
 							
 			            try{
-							d_aux = Double.parseDouble((String) s_aux);
+							d_aux = Double.parseDouble(s_aux);
 							
 							if (d_aux >= d_maxLong)
 								return (Long.MAX_VALUE);
@@ -619,9 +619,9 @@ public long getDescItemDataLong(int nCol) throws SQLException
 							}						
 						return lo_return;
 							
-	case Constantes.tpINTEGER: return (long) Tipos.ToINT(handle, pos_dados);
+	case Constantes.tpINTEGER: return Tipos.ToINT(handle, pos_dados);
 	    
-	case Constantes.tpSMALLINT:   return (long) Tipos.ToSMALL(handle, pos_dados);
+	case Constantes.tpSMALLINT:   return Tipos.ToSMALL(handle, pos_dados);
 	
 	case Constantes.tpREAL:	d_aux = Tipos.ToREAL(handle, pos_dados);							
 							
@@ -803,7 +803,7 @@ public short getDescItemDataShort(int nCol) throws SQLException
 						s_aux = s_aux.substring(pCarac);
 							
 			            try{
-							d_aux = Double.parseDouble((String) s_aux);
+							d_aux = Double.parseDouble(s_aux);
 							
 							if (d_aux > d_maxShort)
 								return (Short.MAX_VALUE);
@@ -921,7 +921,7 @@ public double getDescItemDataDouble(int nCol) throws SQLException
 						s_aux = s_aux.substring(pCarac);
 							
 			            try{
-							return Double.parseDouble((String) s_aux);
+							return Double.parseDouble(s_aux);
 							
 						    }catch(NumberFormatException nfe)
 							{
@@ -1009,7 +1009,7 @@ public float getDescItemDataFloat(int nCol) throws SQLException
 						s_aux = s_aux.substring(pCarac);
 							
 			            try{
-							d_aux = Double.parseDouble((String) s_aux);
+							d_aux = Double.parseDouble(s_aux);
 							
 							if (d_aux > d_maxFloat)
 								return (Float.MAX_VALUE);
@@ -1105,7 +1105,7 @@ public void setDescItemType(int nCol, byte new_value) throws SQLException
 		
 		case Constantes.tpNUMERIC	 :	new_value = Constantes.tpDECIMAL;
 		case Constantes.tpDECIMAL   :	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);		 								
-								type = (short) new_value;							
+								type = new_value;							
 								Tipos.FromSMALL((short) Tipos.SizeEx(type, Constantes.pmDECIMAL,Constantes.pmDECIMAL), handle, pos_item + posHDescItemOLength);
 
 								Tipos.FromSMALL(Constantes.pmDECIMAL, handle, pos_item + posHDescItemPrecision);
@@ -1118,7 +1118,7 @@ public void setDescItemType(int nCol, byte new_value) throws SQLException
 		case Constantes.tpDOUBLE	 : 
 		case Constantes.tpBLOBLOC		: 
 		case Constantes.tpCLOBLOC		:	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);
-								type = (short) new_value;							
+								type = new_value;							
 								Tipos.FromSMALL((short) Tipos.SizeEx(type, (short) 0, (short) 0), handle, pos_item + posHDescItemOLength);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemPrecision, 2);
 								System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemScale, 2);		 								
@@ -1127,7 +1127,7 @@ public void setDescItemType(int nCol, byte new_value) throws SQLException
 		case Constantes.tpDATETIME	: 
 			System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemLength, 2);
 			System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item + posHDescItemScale, 2);										  						
-			type = (short) new_value;							
+			type = new_value;							
 			Tipos.FromSMALL((short) Tipos.SizeEx(type, (short) 66, (short) 66), handle, pos_item + posHDescItemOLength);
 			Tipos.FromSMALL((short) 66, handle, pos_item + posHDescItemPrecision);
 			break;
@@ -1135,7 +1135,7 @@ public void setDescItemType(int nCol, byte new_value) throws SQLException
 		default : throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);
 	}
 
-	handle[pos_item + posHDescItemType] = (byte) new_value;															
+	handle[pos_item + posHDescItemType] = new_value;															
 
 	nullifyItemData(pos_item);
 	
@@ -1170,7 +1170,7 @@ public void setDescItemPrecision(int nCol, short new_value) throws SQLException
 	
     descItemError(nCol);
 	pos_item = posHDescValueOne + (nCol-1)*posHDescValueEnd; 
-	short type = (short) handle[pos_item + posHDescItemType];
+	short type = handle[pos_item + posHDescItemType];
 	if(type == Constantes.tpDECIMAL || type == Constantes.tpDATETIME)
 	{
 		short MAX_PRECISION = new_value;
@@ -1404,13 +1404,12 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 										throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);										
 								}
 							}
-							byte[] b_aux2 = Tipos.FromDEC(dec_value);
-							setDescItemDataBytes(nCol, b_aux2, (short) (nLong+1));
+							setDescItemDataBytes(nCol, Tipos.FromDEC(dec_value), (short) (nLong+1));
 							
 							return;
 			
 			case Constantes.tpINTEGER : if (new_value==null)
-									setDescItemDataInt(nCol, (int) 0);
+									setDescItemDataInt(nCol, 0);
 								 else setDescItemDataInt(nCol, new_value.intValue());
 								 break;
 			
@@ -1425,7 +1424,7 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 								break;
 			
 			case Constantes.tpDOUBLE : if (new_value==null)
-									setDescItemDataDouble(nCol, (double) 0.0);
+									setDescItemDataDouble(nCol, 0.0);
 								else setDescItemDataDouble(nCol, new_value.doubleValue());
 							   break;
 
@@ -1442,7 +1441,6 @@ public void setDescItemDataDecimal(int nCol, BigDecimal new_value) throws SQLExc
 	
 public void setDescItemDataShort(int nCol, short new_value) throws SQLException
 	{						
-	String s_aux;
 	byte b_aux;
 	short leng;
 	
@@ -1457,17 +1455,14 @@ public void setDescItemDataShort(int nCol, short new_value) throws SQLException
 			case Constantes.tpCLOB:
 			case Constantes.tpCHARACTER	 :
 			case Constantes.tpVARCHAR :
-							  s_aux = Short.toString(new_value); 
-							  setDescItemDataString(nCol, s_aux);
+							  setDescItemDataString(nCol, Short.toString(new_value));
 							  return;
 			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
 						       break;
 			case Constantes.tpINTEGER: setDescItemDataInt(nCol, new_value);
 				   			    break;
 			case Constantes.tpSMALLINT:   leng = Tipos.SizeOf(Constantes.tpSMALLINT,(short)0);      						      								
-								byte[] b_aux1;
-								b_aux1 = Tipos.FromSMALL(new_value); 				
-								setDescItemDataBytes(nCol,b_aux1,leng);								
+								setDescItemDataBytes(nCol,Tipos.FromSMALL(new_value),leng);								
 							   return;
 		
 			case Constantes.tpREAL	 :  setDescItemDataFloat(nCol, new_value);
@@ -1486,7 +1481,6 @@ public void setDescItemDataShort(int nCol, short new_value) throws SQLException
 		
 public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 	{						
-	String s_aux;
 	byte b_aux;
 	short leng;
 			
@@ -1501,8 +1495,7 @@ public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 			case Constantes.tpCLOB:
 			case Constantes.tpCHARACTER	 :
 			case Constantes.tpVARCHAR :
-								s_aux = Integer.toString(new_value);
-				   				setDescItemDataString(nCol, s_aux);
+				   				setDescItemDataString(nCol, Integer.toString(new_value));
 				   				return;
 			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
 				   				    break;
@@ -1524,7 +1517,7 @@ public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 								
 			case Constantes.tpREAL :	 setDescItemDataFloat(nCol,(float) new_value);
 								 break;
-			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, (double) new_value);
+			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, new_value);
 								 break;
 								
 			case Constantes.tpDATETIME:     ErrorConversaoTipo("INTEGER", "DATETIME");
@@ -1540,7 +1533,6 @@ public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 
 public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 	{						
-	String s_aux;
 	byte b_aux;
 			
 	descItemError(nCol);
@@ -1553,8 +1545,7 @@ public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 			case Constantes.tpCLOB:
 			case Constantes.tpCHARACTER	 :
 			case Constantes.tpVARCHAR :
-								s_aux = Long.toString(new_value);
-				   				setDescItemDataString(nCol, s_aux);
+				   				setDescItemDataString(nCol, Long.toString(new_value));
 				   				return;
 			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, BigDecimal.valueOf(new_value));
 				   				    break;
@@ -1614,7 +1605,7 @@ public void setDescItemDataFloat(int nCol, float new_value) throws SQLException
 			case Constantes.tpVARCHAR :
 				   				setDescItemDataString(nCol, Float.toString(new_value));
 				   				return;
-			case Constantes.tpDECIMAL:	setDescItemDataDecimal(nCol, new BigDecimal((double) new_value));
+			case Constantes.tpDECIMAL:	setDescItemDataDecimal(nCol, new BigDecimal(new_value));
 				   				return;
 			case Constantes.tpINTEGER: if (new_value > 2147483648.0)
 								{ setDescItemDataInt(nCol, 2147483647);
@@ -1642,7 +1633,7 @@ public void setDescItemDataFloat(int nCol, float new_value) throws SQLException
 								 setDescItemDataBytes(nCol, Tipos.FromREAL(new_value), leng);
 								 return;
 			
-			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, (double) new_value);
+			case Constantes.tpDOUBLE:   setDescItemDataDouble(nCol, new_value);
 								 break;
 								
 			case Constantes.tpDATETIME:     ErrorConversaoTipo("FLOAT", "DATETIME");
@@ -1683,8 +1674,7 @@ private void setDescItemDataUtilDate(int nCol, java.util.Date theDate, short pre
 		   			 else 
 		   			  s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		   	
-		   	String s_aux = s.format(theDate);
-		   	setDescItemDataDate(nCol, s_aux, precision);
+		   	setDescItemDataDate(nCol, s.format(theDate), precision);
 }
 
   
@@ -1936,18 +1926,14 @@ private void compressDescData()
                                       
 
 private void ErrorConversaoTipo(int t, String s) throws SQLException
-			{String erro;
-		
-			 erro  = new String("Erro sintatico: conversao tipo: " + getTypeName(t) + " em " + s);
-			 throw new SQLException(erro);		
+			{
+			 throw new SQLException("Erro sintatico: conversao tipo: " + getTypeName(t) + " em " + s);		
 			}
 
 
 private void ErrorConversaoTipo(String t, String s) throws SQLException
-			{String erro;
-		
-			 erro  = new String("Erro sintatico: conversao tipo: " + t + " em " + s);
-			 throw new SQLException(erro);		
+			{
+			 throw new SQLException("Erro sintatico: conversao tipo: " + t + " em " + s);		
 			}
 
 			
