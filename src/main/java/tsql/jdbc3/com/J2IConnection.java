@@ -908,26 +908,26 @@ public class J2IConnection extends Parameter
   }
 
   private void localCreateLocator(long idConnection, int itemnumber, 
-                                               byte[] lob1, byte[] lob2,
-                                               byte[] olob2,  DiagHandle diag)
+                                               byte[] item, byte[] locator,
+                                               byte[] length,  DiagHandle diag)
         throws SQLException
    {
 
-      Tipos.FromINT(itemnumber,lob1,0);
-      putParam(lob1, in, 0);
-      putParam(lob2, out, 0);       
-      putParam(olob2, out, 0);       
+      Tipos.FromINT(itemnumber,item,0);
+      putParam(item, in, 0);
+      putParam(locator, out, 0);       
+      putParam(length, out, 0);       
 
       // verify the return code
       if (callProc(com,diag) == -1)
         throw diag.getSQLException();
 
-      getSParam(lob2,diag); 
-      getSParam(olob2,diag); 
+      getSParam(locator,diag); 
+      getSParam(length,diag); 
    }
 
    // Locator:  - descobrir se é um handle (long vs int)
-   public synchronized Locator j2iCreateLocator(long idConnection, StmtHandle lob, 
+   public synchronized Locator j2iCreateLocator(long idConnection, StmtHandle stmt, 
                                         int itemnumber, DiagHandle diag) 
        throws SQLException
    {
@@ -941,30 +941,30 @@ public class J2IConnection extends Parameter
        case 4:
          Trace.trace("\nj2iCreateLocator:"+ _numConnection + "\n" +
                       "idConnection: " + idConnection + "\n" +
-                      "StmtHandle: " + lob + "\n" +
+                      "StmtHandle: " + stmt + "\n" +
                       "itemnumber: " + itemnumber + "\n" +
                       "hDiag: " + diag, _numConnection);
          break;
      }
 
-     int l1;
-     int l2;
-     byte[] lob1 = new byte[4];
-     byte[] lob2 = new byte[4]; 
-     byte[] olob2 = new byte[4];
+     int idLocator;
+     int lobLength;
+     byte[] item = new byte[4];
+     byte[] locator = new byte[4]; 
+     byte[] length = new byte[4];
      putCabecalho(coCREATESTMTLOCATOR);
-     if (lob != null)
-       putParam(lob.getBytes(), in, 0);
+     if (stmt != null)
+       putParam(stmt.getBytes(), in, 0);
      else putParam(null, in, 0);
 
-     localCreateLocator(idConnection, itemnumber, lob1, lob2, olob2, diag);
-     l1 = Tipos.ToINT(lob2);
-     l2 = Tipos.ToINT(olob2);
-     return new Locator(idConnection,lob,itemnumber,l1,l2);
+     localCreateLocator(idConnection, itemnumber, item, locator, length, diag);
+     idLocator = Tipos.ToINT(locator);
+     lobLength = Tipos.ToINT(length);
+     return new Locator(idConnection,stmt,itemnumber,idLocator,lobLength);
    }
 
     // Locator:  - descobrir se é um handle (long vs int)
-   public synchronized Locator j2iCreateLocator(long idConnection, CursHandle lob, 
+   public synchronized Locator j2iCreateLocator(long idConnection, CursHandle cursh, 
                                         int itemnumber, DiagHandle diag) 
        throws SQLException
    {
@@ -977,26 +977,26 @@ public class J2IConnection extends Parameter
        case 4:
          Trace.trace("\nj2iCreateLocator:"+ _numConnection + "\n" +
                       "idConnection: " + idConnection + "\n" +
-                      "CursHandle: " + lob + "\n" +
+                      "CursHandle: " + cursh + "\n" +
                       "itemnumber: " + itemnumber + "\n" +
                       "hDiag: " + diag, _numConnection);
          break;
      }
 
-     int l1;
-     int l2;
-     byte[] lob1 = new byte[4];
-     byte[] lob2 = new byte[4]; 
-     byte[] olob2 = new byte[4];
+     int idLocator;
+     int lobLength;
+     byte[] item = new byte[4];
+     byte[] locator = new byte[4]; 
+     byte[] length = new byte[4];
      putCabecalho(coCREATECURSLOCATOR);
-     if (lob != null)
-       putParam(lob.getBytes(), in, 0);
+     if (cursh != null)
+       putParam(cursh.getBytes(), in, 0);
      else putParam(null, in, 0);
 
-     localCreateLocator(idConnection, itemnumber, lob1, lob2, olob2, diag);
-     l1 = Tipos.ToINT(lob2);
-     l2 = Tipos.ToINT(olob2);
-     return new Locator(idConnection,lob,itemnumber,l1,l2);
+     localCreateLocator(idConnection, itemnumber, item, locator, length, diag);
+     idLocator = Tipos.ToINT(locator);
+     lobLength = Tipos.ToINT(length);
+     return new Locator(idConnection,cursh,itemnumber,idLocator,lobLength);
    }
 
    public synchronized void j2iDropLocator(int loc, DiagHandle diag)
@@ -1025,8 +1025,8 @@ public class J2IConnection extends Parameter
 
    }
 
-   public synchronized int j2iReadLob(int loc1, int amount, int offset, 
-                                       byte[] buf, int offset1, DiagHandle diag)
+   public synchronized int j2iReadLob(int loc, int amount, int offset, 
+                                       byte[] buf, int bufOffset, DiagHandle diag)
      throws SQLException
    {
      switch(_trace)
@@ -1037,24 +1037,24 @@ public class J2IConnection extends Parameter
          break;
        case 4:
          Trace.trace("\nj2iReadLob:"+ _numConnection + "\n" +
-                      "locator: " + loc1 + "\n" +
+                      "locator: " + loc + "\n" +
                       "amount: " + amount + "\n" +
                       "offset: " + offset + "\n" +
                       "buffer: " + buf + "\n" +
-                      "bufferOff: " + offset1 + "\n" +
+                      "bufferOff: " + bufOffset + "\n" +
                       "hDiag: " + diag, _numConnection);
          break;
      }
 
 
      int len;
-     byte[]loc = new byte[4];
+     byte[]locator = new byte[4];
      byte[]am = new byte[4];
      byte[]off = new byte[4];
       
      putCabecalho(coREADLOB);
-     Tipos.FromINT(loc1, loc, 0);
-     putParam(loc, in, 0);
+     Tipos.FromINT(loc, locator, 0);
+     putParam(locator, in, 0);
      Tipos.FromINT(amount, am, 0);
      putParam(am, in, 0);
      Tipos.FromINT(offset, off, 0);
@@ -1062,13 +1062,13 @@ public class J2IConnection extends Parameter
      if ((len = callProc(com,diag)) == -1)
         throw diag.getSQLException();
 
-     getSParam(buf, offset1, diag);
+     getSParam(buf, bufOffset, diag);
 
      return len;
    }
     
    public synchronized int j2iWriteLob(int loc, int amount, int offset, byte[] buf, 
-                                        int offset1, DiagHandle diag)
+                                        int bufOffset, DiagHandle diag)
        throws SQLException
    {
      switch(_trace)
@@ -1083,26 +1083,26 @@ public class J2IConnection extends Parameter
                       "amount: " + amount + "\n" +
                       "offset: " + offset + "\n" +
                       "buffer: " + buf + "\n" +
-                      "bufferOff: " + offset1 + "\n" +
+                      "bufferOff: " + bufOffset + "\n" +
                       "hDiag: " + diag, _numConnection);
          break;
      }
 
 
      int len;
-     byte[]loc1 = new byte[4];
+     byte[]locator = new byte[4];
      byte[]am = new byte[4];
      byte[]off = new byte[4];
       
      putCabecalho(coWRITELOB);
-     Tipos.FromINT(loc, loc1, 0);
+     Tipos.FromINT(loc, locator, 0);
     
-     putParam(loc1, in, 0);
+     putParam(locator, in, 0);
      Tipos.FromINT(amount, am, 0);
      putParam(am, in, 0);
      Tipos.FromINT(offset, off, 0);
      putParam(off, in, 0);
-     putParam(buf, offset1, amount, in, 0);
+     putParam(buf, bufOffset, amount, in, 0);
 
      if ((len = callProc(com,diag)) == -1)
         throw diag.getSQLException();
@@ -1156,13 +1156,13 @@ public class J2IConnection extends Parameter
          break;
      }
 
-     byte[] lengthLob = new byte[4];
+     byte[] locator = new byte[4];
      byte[] length = new byte[4];
       
      putCabecalho(coSETLENGTHLOB); 
 
-     Tipos.FromINT(lob, lengthLob, 0);
-     putParam(lengthLob, in, 0);
+     Tipos.FromINT(lob, locator, 0);
+     putParam(locator, in, 0);
       
      Tipos.FromINT(len, length, 0);
      putParam(length, in, 0);

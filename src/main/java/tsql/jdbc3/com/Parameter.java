@@ -306,9 +306,9 @@ public class Parameter
     
     protected void putOutDescWithValues(DescHandle descHandle, DiagHandle ida)throws SQLException{
     	if (descHandle != null){
-			int DESC_DATAO = descHandle.getHandleLength() - descHandle.getDescDataOLength();
-			putParam(descHandle.getBytes(), DESC_DATAO, out, 0);
-			Handles.setHandleLength(buffer,posicao_buffer - DESC_DATAO, DESC_DATAO);
+			int HANDLE_LENGTH_NO_DATAO = descHandle.getHandleLength() - descHandle.getDescDataOLength();
+			putParam(descHandle.getBytes(), HANDLE_LENGTH_NO_DATAO, out, 0);
+			Handles.setHandleLength(buffer,posicao_buffer - HANDLE_LENGTH_NO_DATAO, HANDLE_LENGTH_NO_DATAO);
 	    }else
 			putParam( null, 0, out, 0);
     }

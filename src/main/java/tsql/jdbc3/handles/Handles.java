@@ -79,11 +79,11 @@ public abstract class Handles {
 	 *            Handle original para receber itens dele
 	 */
 	protected Handles(Handles OldHandle) {
-		byte[] newhandle;
-		newhandle = OldHandle.getBytes();
-		int len = newhandle.length;
+		byte[] oldBytes;
+		oldBytes = OldHandle.getBytes();
+		int len = oldBytes.length;
 		this.handle = new byte[len];
-		System.arraycopy(newhandle, 0, this.handle, 0, len);
+		System.arraycopy(oldBytes, 0, this.handle, 0, len);
 		this.handleType = this.handle[posHandleType];
 	}
 
