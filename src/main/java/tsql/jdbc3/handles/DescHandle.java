@@ -239,10 +239,10 @@ public String getDescItemDataString(int nCol) throws SQLException
 														return ("0");
 																												
 													String s_aux2;											
-													short precision = getDescItemScale(nCol);											
-													if (precision>0)
+													short scale = getDescItemScale(nCol);											
+													if (scale>0)
 														{
-														int aux = s_aux.length()-precision;
+														int aux = s_aux.length()-scale;
 														if (aux<=i)
 															s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 														else s_aux2 = s_aux.substring(0,1) + s_aux.substring(i,aux) + "." + s_aux.substring(aux);	
@@ -304,9 +304,9 @@ public String getDescItemDataString(int nCol, int nBytes) throws SQLException
 					  	{return ("0");}
 					  								 	
 					  String s_aux2;											
-					  short precision = getDescItemScale(nCol);											
-					  if (precision>0)
-							{int aux = s_aux.length()-precision;
+					  short scale = getDescItemScale(nCol);											
+					  if (scale>0)
+							{int aux = s_aux.length()-scale;
 					  		if (aux<=i)								
 								s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 								
@@ -461,11 +461,11 @@ public int getDescItemDataInt(int nCol) throws SQLException
 							if (i==s_aux.length()) 
 								return (0);
 							
-							short precision = getDescItemScale(nCol);
+							short scale = getDescItemScale(nCol);
 						 	String s_aux2;
-						 	if (precision>0)
+						 	if (scale>0)
 								{
-								int aux = s_aux.length()-precision;
+								int aux = s_aux.length()-scale;
 								if (aux<=i)
 									s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 								else
@@ -574,11 +574,11 @@ public long getDescItemDataLong(int nCol) throws SQLException
 							if (i==s_aux.length()) 
 								return (0);
 							
-							short precision = getDescItemScale(nCol);
+							short scale = getDescItemScale(nCol);
 						 	String s_aux2;
-						 	if (precision>0)
+						 	if (scale>0)
 								{
-								int aux = s_aux.length()-precision;
+								int aux = s_aux.length()-scale;
 								if (aux<=i)
 									s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 								else
@@ -775,11 +775,11 @@ public short getDescItemDataShort(int nCol) throws SQLException
 							if (i==s_aux.length()) 
 								return (0);
 							
-							short precision = getDescItemScale(nCol);
+							short scale = getDescItemScale(nCol);
 						 	String s_aux2;
-						 	if (precision>0)
+						 	if (scale>0)
 								{
-								int aux = s_aux.length()-precision;
+								int aux = s_aux.length()-scale;
 								if (aux<=i)
 									s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 								else
@@ -893,11 +893,11 @@ public double getDescItemDataDouble(int nCol) throws SQLException
 							if (i==s_aux.length()) 
 								return (0);
 							
-							short precision = getDescItemScale(nCol);
+							short scale = getDescItemScale(nCol);
 						 	String s_aux2;
-						 	if (precision>0)
+						 	if (scale>0)
 								{
-								int aux = s_aux.length()-precision;
+								int aux = s_aux.length()-scale;
 								if (aux<=i)
 									s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 								else
@@ -981,11 +981,11 @@ public float getDescItemDataFloat(int nCol) throws SQLException
 							if (i==s_aux.length()) 
 								return (0);
 							
-							short precision = getDescItemScale(nCol);
+							short scale = getDescItemScale(nCol);
 						 	String s_aux2;
-						 	if (precision>0)
+						 	if (scale>0)
 								{
-								int aux = s_aux.length()-precision;
+								int aux = s_aux.length()-scale;
 								if (aux<=i)
 									s_aux2 = s_aux.substring(0,1) + "0." + s_aux.substring(aux);
 								else
@@ -1173,17 +1173,17 @@ public void setDescItemPrecision(int nCol, short new_value) throws SQLException
 	short type = handle[pos_item + posHDescItemType];
 	if(type == Constantes.tpDECIMAL || type == Constantes.tpDATETIME)
 	{
-		short MAX_PRECISION = new_value;
+		short precision = new_value;
 		if(type == Constantes.tpDECIMAL)
 		{
-			if(MAX_PRECISION < 1 || MAX_PRECISION > Constantes.pmDECIMAL) throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
+			if(precision < 1 || precision > Constantes.pmDECIMAL) throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 		}
-		else if (Tipos.ValidFDT(MAX_PRECISION) == -1)
+		else if (Tipos.ValidFDT(precision) == -1)
 		{
 			throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
 		}
-		Tipos.FromSMALL(MAX_PRECISION, handle, pos_item + posHDescItemPrecision);
-		Tipos.FromSMALL((short) Tipos.SizeEx(type,MAX_PRECISION,MAX_PRECISION), handle, pos_item + posHDescItemOLength);
+		Tipos.FromSMALL(precision, handle, pos_item + posHDescItemPrecision);
+		Tipos.FromSMALL((short) Tipos.SizeEx(type,precision,precision), handle, pos_item + posHDescItemOLength);
 	 	nullifyItemData(pos_item);
 	}
 	else throw TsqlError.getSQLException(Sqlcode.xBIINVALARG);		
@@ -1216,12 +1216,12 @@ public void setDescItemIndicator(int nCol, boolean indicator) throws SQLExceptio
     	System.arraycopy(Tipos.ZeroSMALL, 0, handle, pos_item, 2); 
 	}
 
-public void setDescItemNullable(int nCol, boolean indicator) throws SQLException
+public void setDescItemNullable(int nCol, boolean nullable) throws SQLException
 	{int pos_item;
 	
     descItemError(nCol);
     pos_item = posHDescValueOne + posHDescItemNullable + (nCol-1)*posHDescValueEnd;
-    if (indicator)
+    if (nullable)
 		handle[pos_item] = 1;
 	else
 		handle[pos_item] = 0;
@@ -1727,8 +1727,8 @@ private void setDescItemDataDate(int nCol, String new_value) throws SQLException
 							  if (b_aux1==null)
 							     ErrorConversaoTipo("CHAR", getTypeName(b_aux));							     
 							      
-							  int config = (b_aux1.length==Constantes.tamDATETIME) ? 66 : 80;			
-							  setDescItemPrecision(nCol,(short) config);
+							  int precision = (b_aux1.length==Constantes.tamDATETIME) ? 66 : 80;			
+							  setDescItemPrecision(nCol,(short) precision);
 							  
 							  setDescItemDataBytes(nCol, b_aux1, (short) b_aux1.length);
 							  return;		 
@@ -1820,12 +1820,12 @@ public void setDescItemDataDouble(int nCol, double new_value) throws SQLExceptio
 private void setDescItemDataBytes	(int nCol, byte[] new_value, short new_OLength) throws SQLException
 	{
 
-	int nCols, nSize, ole;
+	int nOccurrences, nSize, ole;
 	int pos_item, pos_item_ini, pos_dados;
 	int itemDataOffset, oldOLength;
 
     pos_item_ini = pos_item = posHDescValueOne + (nCol-1)*posHDescValueEnd;
-	nCols        = Tipos.ToINT(handle, posHDescOccurrences);  
+	nOccurrences        = Tipos.ToINT(handle, posHDescOccurrences);  
 	nSize        = Tipos.ToINT(handle, posHDescDataOLength);
 	ole          = Tipos.ToINT(handle, posHDescDataFreePart);
 	oldOLength   = Tipos.ToSMALL(handle, pos_item + posHDescItemDataOLength);
@@ -1859,7 +1859,7 @@ private void setDescItemDataBytes	(int nCol, byte[] new_value, short new_OLength
 	 		 ole +=  new_OLength;
 			 }
 		 	 
-	pos_dados = posHDescValueOne + nCols*posHDescValueEnd + itemDataOffset;
+	pos_dados = posHDescValueOne + nOccurrences*posHDescValueEnd + itemDataOffset;
 	System.arraycopy(new_value, 0, handle, pos_dados, new_OLength);
 	
 	Tipos.FromINT(ole, handle, posHDescDataFreePart);
