@@ -323,7 +323,7 @@ public class BlobInputStream extends InputStream {
  * 	@throws 	 IOException if an error occurs.
  */
 	private int readBytes(byte[] buf,int off,int len) throws java.io.IOException {
-		int t2itotbytes=0;
+		int totbytes=0;
 		int posvetor;
 		int toEndVector;
 		int toEndBuf;
@@ -357,7 +357,7 @@ public class BlobInputStream extends InputStream {
 					System.arraycopy(_vetorbytes,posvetor,buf,off,len );
 					_posicao+=len;
 					off+=len;
-					t2itotbytes += len;
+					totbytes += len;
 					return len;/* return len retorna quantos lidos */
 				}
 			}else{

@@ -243,7 +243,7 @@ public class BlobOutputStream extends OutputStream {
 		return Connection.getConnection(cId);	
 	}
 	
-	protected synchronized OutputStream newStream(int max)throws SQLException{
+	protected synchronized OutputStream newStream(int pos)throws SQLException{
 		if(_islocatorDoneByCurs)
 			return new BlobOutputStream(_idConnection,_cursHandle,_itemnumber,_hDiag);
 		else if(_islocatorDoneByStmt)

@@ -177,24 +177,24 @@ public class Driver implements java.sql.Driver
 					while(options.hasMoreTokens()){
 						sb.append(":"+options.nextToken());
 					}
-					StringTokenizer __options = new StringTokenizer(sb.toString(),";",false);
-					while(__options.hasMoreTokens()){
-						String _str = __options.nextToken();
-						String __str = _str.substring(_str.indexOf('=')+1);
-						if(_str.startsWith("DSN=")){
-							props.setProperty("DSN", __str);
-						}else if(_str.startsWith("SEC=")){
-							props.setProperty("SEC", __str);
+					StringTokenizer pairs = new StringTokenizer(sb.toString(),";",false);
+					while(pairs.hasMoreTokens()){
+						String pair = pairs.nextToken();
+						String value = pair.substring(pair.indexOf('=')+1);
+						if(pair.startsWith("DSN=")){
+							props.setProperty("DSN", value);
+						}else if(pair.startsWith("SEC=")){
+							props.setProperty("SEC", value);
 						}
-						else if(_str.startsWith("LEV=")){
-							props.setProperty("LEV", __str);
+						else if(pair.startsWith("LEV=")){
+							props.setProperty("LEV", value);
 						}
-						else if(_str.startsWith("HST=")){
-							props.setProperty("HST", __str);
-						}else if(_str.startsWith("PORT=")){
-							props.setProperty("TCP_PORT", __str);
-						}else if(_str.startsWith("WDD=")){
-							StringTokenizer wdd = new StringTokenizer(__str,", ",false);
+						else if(pair.startsWith("HST=")){
+							props.setProperty("HST", value);
+						}else if(pair.startsWith("PORT=")){
+							props.setProperty("TCP_PORT", value);
+						}else if(pair.startsWith("WDD=")){
+							StringTokenizer wdd = new StringTokenizer(value,", ",false);
 							while(wdd.hasMoreTokens()){
 								String item = wdd.nextToken();
 								if(item.equalsIgnoreCase("views"))
@@ -203,18 +203,18 @@ public class Driver implements java.sql.Driver
 									props.setProperty("CHECK","Y");
 
 							}
-						}else if(_str.startsWith("ISL=")){
-							props.setProperty("ISL", __str);
-						}else if(_str.startsWith("COM=")){
-							props.setProperty("COM", __str);
-						}else if(_str.startsWith("COL=")){
-							props.setProperty("COL", __str);
-						}else if (_str.startsWith("CWD=")){
-							props.setProperty("CWD", __str);
-						}else if (_str.startsWith("TRACE=")){
-							props.setProperty("TRACE", __str);
-						}else if (_str.startsWith("TRACE_WRITER=")){
-							props.setProperty("TRACE_WRITER", __str);
+						}else if(pair.startsWith("ISL=")){
+							props.setProperty("ISL", value);
+						}else if(pair.startsWith("COM=")){
+							props.setProperty("COM", value);
+						}else if(pair.startsWith("COL=")){
+							props.setProperty("COL", value);
+						}else if (pair.startsWith("CWD=")){
+							props.setProperty("CWD", value);
+						}else if (pair.startsWith("TRACE=")){
+							props.setProperty("TRACE", value);
+						}else if (pair.startsWith("TRACE_WRITER=")){
+							props.setProperty("TRACE_WRITER", value);
 						}
 					}
 					if(props.getProperty("DSN")==null)

@@ -154,7 +154,7 @@ public class ParameterMetaData implements java.sql.ParameterMetaData {
 		return _parHandle.getDescItemOLength (col);
 	} 
 	
-	protected DescHandle getParamenterHandle(){
+	protected DescHandle getParameterHandle(){
 		return new DescHandle (_parHandle);
 	}
 

@@ -848,13 +848,13 @@ public class PreparedStatement extends Statement implements
 
 			for (int i = 0; i < nbrCommands; i++) {
 
-				Vector cmArgs = (Vector) this.batchedArgs.elementAt(i);
+				Vector cmdArgs = (Vector) this.batchedArgs.elementAt(i);
 
-				DescHandle descParHandle = (DescHandle) cmArgs.get(0);
+				DescHandle descParHandle = (DescHandle) cmdArgs.get(0);
 
-				Hashtable hashParColumns = (Hashtable) cmArgs.get(1);
+				Hashtable hashParColumns = (Hashtable) cmdArgs.get(1);
 
-				Object[] parColumns = (Object[]) cmArgs.get(2);
+				Object[] parColumns = (Object[]) cmdArgs.get(2);
 
 				try {
 
@@ -1041,14 +1041,14 @@ public class PreparedStatement extends Statement implements
 
 		while (keys.hasMoreElements()) {
 
-			Integer idRow = (Integer) keys.nextElement();
+			Integer parIndex = (Integer) keys.nextElement();
 
-			int i = idRow.intValue();
+			int i = parIndex.intValue();
 
 			if (_parMetaData.getParameterType(i) == Types.CHAR
 					|| _parMetaData.getParameterType(i) == Types.VARCHAR) {
 
-				Integer moveType = (Integer) hashParColumns.get(idRow);
+				Integer moveType = (Integer) hashParColumns.get(parIndex);
 
 				String paramAux = null;
 
@@ -1098,7 +1098,7 @@ public class PreparedStatement extends Statement implements
 
 				descParHandle.setDescItemDataString(i, paramAux);
 
-				hashParColumns.put(idRow,
+				hashParColumns.put(parIndex,
 						new Integer(PreparedStatement.typeHandle));
 
 				parColumns[i] = null;
@@ -1282,7 +1282,7 @@ public class PreparedStatement extends Statement implements
 
 	}
 
-	protected void setHandleLstParamenter(DescHandle lstParams)
+	protected void setHandleLstParameter(DescHandle lstParams)
 			throws SQLException {
 
 		if (this._parMetaData.getColumnCount() == lstParams.getDescCount()) {

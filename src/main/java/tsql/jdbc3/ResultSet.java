@@ -315,9 +315,9 @@ public class ResultSet implements java.sql.ResultSet {
         //BLOB
         if (descHWork.getDescItemType(columnIndex) == Constantes.tpBLOB) {
            try {
-              BlobInputStreamWB _inputstr = new BlobInputStreamWB(_numConnection, _cursHandle, columnIndex, _diagH);
-              String str = _inputstr.toString();
-              _inputstr.close();
+              BlobInputStreamWB blobStream = new BlobInputStreamWB(_numConnection, _cursHandle, columnIndex, _diagH);
+              String str = blobStream.toString();
+              blobStream.close();
               return str;
            }
            catch(IOException e) {
@@ -681,13 +681,13 @@ public class ResultSet implements java.sql.ResultSet {
         //BLOB
         if (descHWork.getDescItemType(columnIndex) == Constantes.tpBLOB) {
            try {
-              BlobInputStreamWB _inputstr = new BlobInputStreamWB(_numConnection, 
+              BlobInputStreamWB blobStream = new BlobInputStreamWB(_numConnection, 
                                                                   _cursHandle,
                                                                   columnIndex, 
                                                                   _diagH);
-              byte[] b = new byte[_inputstr.available()];
-              _inputstr.read(b);
-              _inputstr.close();
+              byte[] b = new byte[blobStream.available()];
+              blobStream.read(b);
+              blobStream.close();
               return b;
            }
            catch(IOException e) {
