@@ -27,7 +27,7 @@ import tsql.jdbc3.utl.Constantes;
 class Coluna {
 
 	private static final DateTimeFormatter formatoData = DateTimeFormatter.ofPattern("yyyy-MM-dd");
-	private static final DateTimeFormatter formatoHora = DateTimeFormatter
+	private static final DateTimeFormatter formatoDataHora = DateTimeFormatter
 			.ofPattern("yyyy-MM-dd HH:mm:ss");
 	private static final DateTimeFormatter formatoTsql = DateTimeFormatter
 			.ofPattern("dd/MM/yyyy[ HH:mm:ss]");
@@ -242,7 +242,7 @@ class Coluna {
 			break;
 		case Constantes.tpDATETIME:
 			b = Tipos.FromDT((v instanceof LocalDate) ? formatoData.format((LocalDate) v)
-					: formatoHora.format((LocalDateTime) v));
+					: formatoDataHora.format((LocalDateTime) v));
 			break;
 		case Constantes.tpBLOB:
 			b = new byte[0];

@@ -28,7 +28,7 @@ public class Tsql  {
     private String user, password;
     private BufferedReader in;
     
-    public Tsql(String path)  throws SQLException {
+    public Tsql(String conexao)  throws SQLException {
         Properties prop;
         PrintWriter logfile;
         String line, tok;
@@ -50,7 +50,7 @@ public class Tsql  {
 		    prop = new Properties();
 
 			// Conecta com o banco de dados
-            String url = "jdbc:tsql:" + path;
+            String url = "jdbc:tsql:" + conexao;
 			prop.put("user", user);
 			prop.put("password", password);
 			try {
@@ -185,16 +185,16 @@ public class Tsql  {
     private String[] getListComandos(String sql) {
         String[] vec;
         String element;
-        Vector vv;
+        Vector listaComandos;
         StringTokenizer st;
-        boolean in;
+        boolean emAspas;
         StringBuffer sb;
 
         // Obtem Comandos
-        vv = new Vector(20, 5);
+        listaComandos = new Vector(20, 5);
         st = new StringTokenizer(sql, ";'\\\" ", true);
         sb = new StringBuffer();
-        in = false;
+        emAspas = false;
         while (st.hasMoreTokens()) {
             element = st.nextToken();
 
@@ -202,16 +202,16 @@ public class Tsql  {
                 if (sb.length() != 0 && sb.charAt(sb.length() - 1) == '\\') {
                     continue;
                 } else {
-                    in = (in == false);
+                    emAspas = (emAspas == false);
                     sb.append(element.charAt(0));
                     continue;
                 }
-            } else if (in || element.charAt(0) != '\\') {
-                if (!in && element.charAt(0) == ';') {
-                    vv.add(sb.toString());
+            } else if (emAspas || element.charAt(0) != '\\') {
+                if (!emAspas && element.charAt(0) == ';') {
+                    listaComandos.add(sb.toString());
                     sb = new StringBuffer();
                     continue;
-                } else if (!in && element.charAt(0) == ' '
+                } else if (!emAspas && element.charAt(0) == ' '
                         && (sb.length() == 0 || sb.charAt(sb.length() - 1) == ' ')) {
                     continue;
                 } else {
@@ -227,32 +227,32 @@ public class Tsql  {
 			    if (element.charAt(0) == 'o') {
 				    element = retiraEspacos(st);
 				    if (element == null) {
-					    vv.add("\\o");
+					    listaComandos.add("\\o");
 					    break;
 				    }
-                    vv.add("\\o "+element);
+                    listaComandos.add("\\o "+element);
                 } else if (element.charAt(0) == 'i') {
                     element = retiraEspacos(st);
                     if (element == null)
                         break;
-                    vv.add("\\i "+element);
+                    listaComandos.add("\\i "+element);
                 } else if (element.charAt(0) == 'q') {
-                    vv.add("\\q ");
+                    listaComandos.add("\\q ");
                 } else if (element.charAt(0) == 'h') {
                     element = retiraEspacos(st);
                     if (element == null) {
-                        vv.add("\\h");
+                        listaComandos.add("\\h");
                         break;
                     }
-                    vv.add("\\h "+element);
+                    listaComandos.add("\\h "+element);
                 }
             }
         }
 
         // Copia a lista para o vetor de saida
-        vec = new String[vv.size()];
-        for (int i=0; i<vv.size(); i++) {
-            element = (String) vv.get(i);
+        vec = new String[listaComandos.size()];
+        for (int i=0; i<listaComandos.size(); i++) {
+            element = (String) listaComandos.get(i);
             vec[i] = element;
         }
         return vec;

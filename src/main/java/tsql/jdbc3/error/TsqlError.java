@@ -11,14 +11,14 @@ public abstract class TsqlError
     {
 
         StringBuffer sb=new StringBuffer();
-        short sqlerrmi;
+        short sqlerrml;
         String[] sqlerrmct;
         int n;
 
-        if ((sqlerrmi=diagHandle.getSQLERRML())>0){
-            if(sqlerrmi>2)
+        if ((sqlerrml=diagHandle.getSQLERRML())>0){
+            if(sqlerrml>2)
                 n=4;
-            else if(sqlerrmi>1)
+            else if(sqlerrml>1)
                 n=3;
             else
                 n=2;
@@ -76,7 +76,7 @@ public abstract class TsqlError
             {
                 sb.append(syscall[ j ]);
                 sb.append(". ");
-                if(sqlerrmi>0){
+                if(sqlerrml>0){
                     for (k=0;k<n;k++)
                         sb.append(sqlerrmct[k]);
                 }
