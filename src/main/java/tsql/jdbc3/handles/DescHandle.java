@@ -430,7 +430,7 @@ public BigDecimal getDescItemDataDecimal(int nCol) throws SQLException
 public int getDescItemDataInt(int nCol) throws SQLException 
 {
 
-  double d_aux, d_maxInt = 2147483647.0, d_minInt = -2147483648.0;
+  double d_aux, d_maxInt = Integer.MAX_VALUE, d_minInt = Integer.MIN_VALUE;
   String s_aux = null;
   int i_return = 0;
 	
@@ -744,7 +744,7 @@ public Timestamp getDescItemDataTimestamp(int nCol) throws SQLException
 
 public short getDescItemDataShort(int nCol) throws SQLException 
 {
-  double d_aux, d_maxShort = 32767.0, d_minShort = -32768.0;
+  double d_aux, d_maxShort = Short.MAX_VALUE, d_minShort = Short.MIN_VALUE;
   String s_aux = null;
   short s_return = 0;
 	
@@ -950,7 +950,7 @@ public double getDescItemDataDouble(int nCol) throws SQLException
 public float getDescItemDataFloat(int nCol) throws SQLException 
 {
 
-  double d_aux, d_maxFloat = 3.4028234663852886e38;
+  double d_aux, d_maxFloat = Float.MAX_VALUE;
   String s_aux = null;
   float f_return = (float)0.0;
 	
@@ -1504,12 +1504,12 @@ public void setDescItemDataInt(int nCol, int new_value) throws SQLException
 								setDescItemDataBytes(nCol, Tipos.FromINT(new_value), leng);
 								return;
 	          		
-			case Constantes.tpSMALLINT:   if (new_value > 32767)
-								{ setDescItemDataShort(nCol,(short) 32767);
+			case Constantes.tpSMALLINT:   if (new_value > Short.MAX_VALUE)
+								{ setDescItemDataShort(nCol,Short.MAX_VALUE);
 									return;
 								}
-									if (new_value < -32768)
-								{ setDescItemDataShort(nCol,(short) -32768);
+									if (new_value < Short.MIN_VALUE)
+								{ setDescItemDataShort(nCol,Short.MIN_VALUE);
 									return;
 								}
 								 setDescItemDataShort(nCol,(short) new_value);
@@ -1550,23 +1550,23 @@ public void setDescItemDataLong(int nCol, long new_value) throws SQLException
 			case Constantes.tpDECIMAL:setDescItemDataDecimal(nCol, BigDecimal.valueOf(new_value));
 				   				    break;
 		
-			case Constantes.tpINTEGER: if (new_value > 2147483647)
-								{ setDescItemDataInt(nCol, 2147483647);
+			case Constantes.tpINTEGER: if (new_value > Integer.MAX_VALUE)
+								{ setDescItemDataInt(nCol, Integer.MAX_VALUE);
 									return;
 								}
-								 if (new_value < -2147483648)
-								{ setDescItemDataInt(nCol, -2147483648);
+								 if (new_value < Integer.MIN_VALUE)
+								{ setDescItemDataInt(nCol, Integer.MIN_VALUE);
 									return;
 								}								
 								setDescItemDataInt(nCol, (int) new_value);
 								return;
 						      									
-			case Constantes.tpSMALLINT:   if (new_value > 32767)
-								{ setDescItemDataShort(nCol,(short) 32767);
+			case Constantes.tpSMALLINT:   if (new_value > Short.MAX_VALUE)
+								{ setDescItemDataShort(nCol,Short.MAX_VALUE);
 									return;
 								}
-									if (new_value < -32768)
-								{ setDescItemDataShort(nCol,(short) -32768);
+									if (new_value < Short.MIN_VALUE)
+								{ setDescItemDataShort(nCol,Short.MIN_VALUE);
 									return;
 								}
 								 setDescItemDataShort(nCol,(short) new_value);
@@ -1608,22 +1608,22 @@ public void setDescItemDataFloat(int nCol, float new_value) throws SQLException
 			case Constantes.tpDECIMAL:	setDescItemDataDecimal(nCol, new BigDecimal(new_value));
 				   				return;
 			case Constantes.tpINTEGER: if (new_value > 2147483648.0)
-								{ setDescItemDataInt(nCol, 2147483647);
+								{ setDescItemDataInt(nCol, Integer.MAX_VALUE);
 								 	return;
 								 }
 								 if (new_value < -2147483648.0)
-								{ setDescItemDataInt(nCol, -2147483648);
+								{ setDescItemDataInt(nCol, Integer.MIN_VALUE);
 								 	return;
 								 }								
 								setDescItemDataInt(nCol, (int) new_value);
 								return;
 						      									
-			case Constantes.tpSMALLINT:   if (new_value > 32767.0)
-								{ setDescItemDataShort(nCol,(short) 32767);
+			case Constantes.tpSMALLINT:   if (new_value > Short.MAX_VALUE)
+								{ setDescItemDataShort(nCol,Short.MAX_VALUE);
 									return;
 								}
-									if (new_value < -32768.0)
-								{ setDescItemDataShort(nCol,(short) -32768);
+									if (new_value < Short.MIN_VALUE)
+								{ setDescItemDataShort(nCol,Short.MIN_VALUE);
 									return;
 								}
 								 setDescItemDataShort(nCol,(short) new_value);
@@ -1768,32 +1768,32 @@ public void setDescItemDataDouble(int nCol, double new_value) throws SQLExceptio
 			case Constantes.tpDECIMAL:	setDescItemDataDecimal(nCol, new BigDecimal(new_value));
 				   				return;
 			case Constantes.tpINTEGER: if (new_value > 2147483648.0)
-								{ setDescItemDataInt(nCol, 2147483647);
+								{ setDescItemDataInt(nCol, Integer.MAX_VALUE);
 								 	return;
 								 }
 								if (new_value < -2147483648.0)
-								{ setDescItemDataInt(nCol, -2147483648);
+								{ setDescItemDataInt(nCol, Integer.MIN_VALUE);
 								 	return;
 								 }								
 								setDescItemDataInt(nCol, (int) new_value);
 								return;
 						      									
-			case Constantes.tpSMALLINT:   if (new_value > 32767.0)
-								{ setDescItemDataShort(nCol,(short) 32767);
+			case Constantes.tpSMALLINT:   if (new_value > Short.MAX_VALUE)
+								{ setDescItemDataShort(nCol,Short.MAX_VALUE);
 									return;
 								}
-									if (new_value < -32768.0)
-								{ setDescItemDataShort(nCol,(short) -32768);
+									if (new_value < Short.MIN_VALUE)
+								{ setDescItemDataShort(nCol,Short.MIN_VALUE);
 									return;
 								}
 								setDescItemDataShort(nCol,(short) new_value);
 								return;
 								
-			case Constantes.tpREAL :   if (new_value > 3.4028234663852886E38)
+			case Constantes.tpREAL :   if (new_value > Float.MAX_VALUE)
 								{ setDescItemDataFloat(nCol, Float.MAX_VALUE);
 									return;
 								}
-								if (new_value < -3.4028234663852886E38)
+								if (new_value < -Float.MAX_VALUE)
 								{ setDescItemDataFloat(nCol, -Float.MAX_VALUE);
 									return;
 								}								
