@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.lang.ref.Reference;
 import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -44,7 +45,9 @@ class BlobTest extends ComMotor {
 			assertEquals(grande.length, blob.length());
 			assertArrayEquals(grande, blob.getBytes(0, grande.length));
 			assertArrayEquals(Arrays.copyOfRange(grande, 100, 110), blob.getBytes(100, 10));
-			assertArrayEquals(grande, rs.getBlob(2).getBinaryStream().readAllBytes());
+			Blob outro = rs.getBlob(2);
+			assertArrayEquals(grande, outro.getBinaryStream().readAllBytes());
+			Reference.reachabilityFence(outro); // o finalize do Blob libera o locator do fluxo
 			assertArrayEquals(grande, rs.getBinaryStream(2).readAllBytes());
 			assertArrayEquals(grande, rs.getBytes(2));
 
