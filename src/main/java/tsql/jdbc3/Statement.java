@@ -93,11 +93,7 @@ public class Statement implements java.sql.Statement {
 		}
 
 		// libera os handles da execucao anterior antes de criar os novos
-		if (_stmtHandle != null) {
-			iCon.j2iDeallocPrepare(_stmtHandle, _hDiag);
-			_stmtHandle.dropStmtHandle();
-			_descHandle.dropDescHandle();
-		}
+		liberaHandles(iCon);
 
 		createStmtHandle('1', sql);
 
@@ -166,6 +162,13 @@ public class Statement implements java.sql.Statement {
 			_resultSet = null;
 		}
 
+		liberaHandles(iCon);
+
+		_isClosed = true;
+	}
+
+	/** Libera o comando no servidor (se a conexao esta aberta) e os seus handles. */
+	private void liberaHandles(Connection iCon) throws SQLException {
 		if (_stmtHandle != null) {
 			if (iCon != null)
 				iCon.j2iDeallocPrepare(_stmtHandle, _hDiag);
@@ -177,8 +180,6 @@ public class Statement implements java.sql.Statement {
 			_descHandle.dropDescHandle();
 			_descHandle = null;
 		}
-
-		_isClosed = true;
 	}
 
 	public boolean isClosed() throws SQLException {
