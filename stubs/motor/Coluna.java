@@ -204,7 +204,7 @@ class Coluna {
 			if (precisao == 80)
 				v = rs.getObject(i, LocalDate.class);
 			else if (tipoH2 == Types.TIME)
-				v = rs.getObject(i, LocalTime.class).atDate(LocalDate.of(1970, 1, 1));
+				v = rs.getObject(i, LocalTime.class) == null ? null : rs.getObject(i, LocalTime.class).atDate(LocalDate.of(1970, 1, 1));
 			else
 				v = rs.getObject(i, LocalDateTime.class);
 			break;

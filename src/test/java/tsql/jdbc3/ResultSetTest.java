@@ -31,14 +31,14 @@ class ResultSetTest extends ComMotor {
 		try (Connection c = conecta()) {
 			Statement s = c.createStatement();
 			s.execute("create table g (i integer, s smallint, d decimal(6,2), r real, f double, "
-					+ "c char(4), v varchar(10), dt date, ts timestamp)");
+					+ "c char(4), v varchar(10), dt date, ts timestamp, h time)");
 			s.execute("insert into g values (7, 1, 12.5, 0.5, -1.25, 'ab', 'texto', "
-					+ "'2024-05-06', '2024-05-06 07:08:09')");
+					+ "'2024-05-06', '2024-05-06 07:08:09', '10:11:12')");
 			s.execute("insert into g (i) values (8)");
-			ResultSet rs = s.executeQuery("select i, s, d, r, f, c, v, dt, ts from g order by i");
+			ResultSet rs = s.executeQuery("select i, s, d, r, f, c, v, dt, ts, h from g order by i");
 
 			ResultSetMetaData md = rs.getMetaData();
-			assertEquals(9, md.getColumnCount());
+			assertEquals(10, md.getColumnCount());
 			assertEquals("I", md.getColumnName(1));
 			assertEquals(Types.DECIMAL, md.getColumnType(3));
 			assertEquals(6, md.getPrecision(3));
@@ -64,6 +64,7 @@ class ResultSetTest extends ComMotor {
 			assertEquals(Date.valueOf("2024-05-06"), rs.getDate("dt"));
 			assertEquals(Timestamp.valueOf("2024-05-06 07:08:09"), rs.getTimestamp("ts"));
 			assertEquals(Time.valueOf("07:08:09").toString(), rs.getTime("ts").toString());
+			assertEquals(Time.valueOf("10:11:12").toString(), rs.getTime("h").toString());
 			assertEquals(Integer.valueOf(7), rs.getObject(1));
 			assertEquals("texto", rs.getObject("v"));
 			assertFalse(rs.wasNull());
@@ -74,6 +75,8 @@ class ResultSetTest extends ComMotor {
 			assertNull(rs.getBigDecimal("d", 1));
 			assertNull(rs.getString("v"));
 			assertNull(rs.getTimestamp("ts"));
+			assertNull(rs.getTime("h"));
+			assertTrue(rs.wasNull());
 			assertFalse(rs.next());
 		}
 	}
